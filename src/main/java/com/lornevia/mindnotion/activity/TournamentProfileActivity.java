@@ -37,6 +37,10 @@ public class TournamentProfileActivity extends AppCompatActivity {
     private LoadingView loadingView;
     private String tournament_id = new String();
     private SwipeRefreshLayout mySwipeRefreshLayout;
+    // The extra, page, follow call and title of this profile. The player and team profiles are
+    // this screen with their own.
+    String idExtra = "tournament_id", pagePath = "tournament_profile.php?id=",
+            followPath = "api/FollowTournament.php", title = "Tournament Details";
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
@@ -44,16 +48,16 @@ public class TournamentProfileActivity extends AppCompatActivity {
         pref = getSharedPreferences(Constants.PREFS_NAME, 0);
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         getSupportActionBar().setDisplayShowHomeEnabled(true);
-        getSupportActionBar().setTitle("Tournament Details");
+        getSupportActionBar().setTitle(title);
         pdaRL = (RelativeLayout)findViewById(R.id.pdaRL);
         loadingView = new LoadingView.Builder(this)
                 .setProgressColorResource(R.color.colorAccent)
                 .setBackgroundColorRes(R.color.colorPrimary)
                 .setProgressStyle(LoadingView.ProgressStyle.CYCLIC)
                 .attachTo(pdaRL);
-        // This is null when the intent has no "tournament_id" extra. The page URLs built below
+        // This is null when the intent has no such extra. The page URLs built below
         // would then contain the literal text "null".
-        tournament_id = getIntent().getStringExtra("tournament_id");
+        tournament_id = getIntent().getStringExtra(idExtra);
         webView = (WebView)findViewById(R.id.webView);
         webView.getSettings().setJavaScriptEnabled(true);
         webView.getSettings().setJavaScriptCanOpenWindowsAutomatically(true);
@@ -80,7 +84,7 @@ public class TournamentProfileActivity extends AppCompatActivity {
                 loadingView.hide();
             }
         });
-        webView.loadUrl(Constants.BASE_URL+"tournament_profile.php?id="+tournament_id);
+        webView.loadUrl(Constants.BASE_URL+pagePath+tournament_id);
         webView.setHorizontalScrollBarEnabled(false);
         //disabling long click event on webview
         webView.setOnLongClickListener(new View.OnLongClickListener() {
@@ -100,7 +104,7 @@ public class TournamentProfileActivity extends AppCompatActivity {
                         // The pull-to-refresh indicator is cleared straight away, not when the
                         // page finishes. Load progress shows only through loadingView.
                         webView.reload();
-                        webView.loadUrl(Constants.BASE_URL+"tournament_profile.php?id="+tournament_id);
+                        webView.loadUrl(Constants.BASE_URL+pagePath+tournament_id);
                         mySwipeRefreshLayout.setRefreshing(false);
                     }
                 }
@@ -146,10 +150,10 @@ public class TournamentProfileActivity extends AppCompatActivity {
         protected String doInBackground(Void... params) {
             RequestBody formBody = new FormBody.Builder()
                     .add("id", pref.getString(Constants.USER_ID, "0"))
-                    .add("tournament_id", tournament_id)
+                    .add(idExtra, tournament_id)
                     .build();
             Request request = new Request.Builder()
-                    .url(Constants.BASE_URL + "api/FollowTournament.php")
+                    .url(Constants.BASE_URL + followPath)
                     .post(formBody)
                     .build();
             try {

@@ -220,7 +220,9 @@ public class QuizActivity extends AppCompatActivity {
                     JSONArray jsonArray = jsonResponse.getJSONArray("option");
                     for(int i=0; i<jsonArray.length(); i++) {
                         RadioButton rdbtn = new RadioButton(QuizActivity.this);
-                        rdbtn.setId(i+1000);
+                        // A fresh id for each option: the group still holds the id checked for
+                        // the last question, and an option with that id would ignore a tap.
+                        rdbtn.setId(View.generateViewId());
                         rdbtn.setText(jsonArray.getString(i));
                         optioRadioGroup.addView(rdbtn);
                     }

@@ -409,7 +409,6 @@ public class SearchTeamFragment extends Fragment {
         {
             super.onPostExecute(response);
             loadingView.hide();
-            loadingView = null;
             playerList.clear();
             if(response != null)
             {

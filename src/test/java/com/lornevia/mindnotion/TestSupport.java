@@ -10,6 +10,8 @@ import android.view.View;
 
 import com.lornevia.mindnotion.constant.Constants;
 
+import org.json.JSONArray;
+import org.json.JSONObject;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
@@ -83,6 +85,48 @@ public final class TestSupport {
                 out.write(body.toString().getBytes("UTF-8"));
             }
             return read(connection.getInputStream());
+        } catch (Exception e) {
+            throw new AssertionError(e);
+        }
+    }
+
+    /**
+     * Creates a friendly match between two seed teams, as their owner would, with every player of
+     * each team in its squad (the first one captain and keeper), and returns its id.
+     */
+    public static String createMatch(String ownerId, String teamA, String teamB, String overs,
+                                     String ballType, String matchType, String dateTime) {
+        try {
+            JSONObject reply = new JSONObject(post("AddMatch", "team1", squad(ownerId, teamA), "team2", squad(ownerId, teamB),
+                    "tournamentID", "0", "toss_winner_id", "0", "is_toss_winner_bat_bowl", "0", "date_time", dateTime,
+                    "ball_type", ballType, "teamAId", teamA, "teamBId", teamB, "no_of_overs", overs,
+                    "grd_address", "Test Ground", "match_type", matchType, "owner_telephone", "0", "id", ownerId));
+            return reply.getString("match_id");
+        } catch (Exception e) {
+            throw new AssertionError(e);
+        }
+    }
+
+    /** The squad JSON the app stores in TEAM1/TEAM2, with all of a team's players. */
+    public static String squad(String userId, String teamId) throws Exception {
+        JSONArray players = new JSONArray(post("GetTeamPlayerById", "team_id", teamId, "id", userId));
+        JSONArray details = new JSONArray();
+        for (int i = 0; i < players.length(); i++) {
+            JSONObject player = players.getJSONObject(i);
+            details.put(new JSONObject().put("player_id", player.getString("user_profile_id"))
+                    .put("player_name", player.getString("first_name") + " " + player.getString("last_name"))
+                    .put("player_pic", player.getString("image_path"))
+                    .put("is_captain", i == 0 ? "1" : "0").put("is_vicecaptain", "0").put("is_keeper", i == 0 ? "1" : "0"));
+        }
+        return new JSONObject().put("team_id", teamId).put("team_details", details).toString();
+    }
+
+    /** Records one ball as a scorer would and returns the score board the backend answers. */
+    public static JSONObject ball(String scorerId, String matchId, String batsmanId, String bowlerId,
+                                  String runs, String extra, String isWicket) {
+        try {
+            return new JSONObject(post("UpdateMatchScore", "id", scorerId, "match_id", matchId, "batsman_id", batsmanId,
+                    "bowler_id", bowlerId, "runs", runs, "extra", extra, "is_wicket", isWicket, "hit_position", ""));
         } catch (Exception e) {
             throw new AssertionError(e);
         }

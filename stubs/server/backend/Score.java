@@ -124,7 +124,8 @@ final class Score {
         r.put("first_inning_summary", st.summary(m.teamA));
         r.put("second_inning_summary", st.summary(m.teamB));
         r.put("overASummary", st.overSummary(m.teamA));
-        r.put("overBSummary", st.overSummary(m.teamB));
+        // The one over line the lists show for a running match: the overs of the innings in play.
+        r.put("overBSummary", st.overSummary(st.inn[st.current].bat));
         r.put("winningSummary", st.result);
         r.put("isMatchEnd", st.ended ? "1" : "0");
         r.put("matchOvers", String.valueOf(m.overs));

@@ -40,6 +40,9 @@ import org.robolectric.shadows.ShadowToast;
 
 import backend.Backend;
 
+import java.util.ArrayList;
+import java.util.List;
+
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -93,7 +96,30 @@ public class StartMatchTest {
     }
 
     @Test
-    public void playersAreAddedByHandAndBySearch() {
+    public void playersAreAddedByHandAndBySearch() throws Exception {
+        // The scoring tests count on the Sharks' own players: the two added here go again after.
+        List<String> sharks = players("4");
+        try {
+            addPlayersToSharks();
+        } finally {
+            for (String id : players("4")) {
+                if (!sharks.contains(id)) {
+                    TestSupport.post("DeletePlayerFromTeamById", "player_id", id, "team_id", "4", "id", "5");
+                }
+            }
+        }
+    }
+
+    private static List<String> players(String teamId) throws Exception {
+        JSONArray team = new JSONArray(TestSupport.post("GetTeamPlayerById", "team_id", teamId, "id", "5"));
+        List<String> ids = new ArrayList<>();
+        for (int i = 0; i < team.length(); i++) {
+            ids.add(team.getJSONObject(i).getString("user_profile_id"));
+        }
+        return ids;
+    }
+
+    private void addPlayersToSharks() {
         StartMatchActivity start = startMatchAs("5");
         chooseMyTeam(start);
         ShadowDialog.getLatestDialog().findViewById(R.id.newTeamBtn).performClick();

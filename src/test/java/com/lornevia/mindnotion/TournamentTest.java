@@ -6,6 +6,7 @@ import android.content.ContentValues;
 import android.content.Intent;
 import android.database.Cursor;
 import android.database.MatrixCursor;
+import android.graphics.Rect;
 import android.net.Uri;
 import android.os.Looper;
 import android.os.SystemClock;
@@ -144,7 +145,9 @@ public class TournamentTest {
         TestSupport.waitForToast("Panthers added to Winter Leather Trophy");
         TestSupport.waitFor(() -> row(teams, "Panthers") != null && row(teams, "Falcons") != null);
         TestSupport.screenshot(hub, "tournament_hub");
-        row(teams, "Panthers").findViewById(R.id.deleteTeam).performClick();
+        // The row's delete icon asks first and, unlike the rest of the row, opens no team.
+        touch(teams, row(teams, "Panthers").findViewById(R.id.deleteTeam));
+        assertNull(shadowOf(hub).getNextStartedActivity());
         confirm();
         TestSupport.waitForToast("Panthers removed from Winter Leather Trophy");
         TestSupport.waitFor(() -> row(teams, "Panthers") == null && row(teams, "Lions") != null);
@@ -307,7 +310,14 @@ public class TournamentTest {
     static void tap(RecyclerView list, String text) {
         View row = row(list, text);
         assertNotNull(text, row);
-        float x = row.getLeft() + row.getWidth() / 2f, y = row.getTop() + row.getHeight() / 2f;
+        touch(list, row);
+    }
+
+    /** Touches the middle of a view inside the list with a finger's down and up. */
+    static void touch(RecyclerView list, View view) {
+        Rect rect = new Rect(0, 0, view.getWidth(), view.getHeight());
+        list.offsetDescendantRectToMyCoords(view, rect);
+        float x = rect.exactCenterX(), y = rect.exactCenterY();
         long now = SystemClock.uptimeMillis();
         list.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, y, 0));
         list.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, x, y, 0));

@@ -2,10 +2,6 @@ package com.lornevia.mindnotion.activity;
 
 import android.content.Intent;
 import android.os.Bundle;
-import android.support.design.widget.BottomNavigationView;
-import android.support.v4.app.Fragment;
-import android.support.v4.app.FragmentTransaction;
-import android.support.v7.app.AppCompatActivity;
 import android.view.Menu;
 import android.view.MenuItem;
 
@@ -22,51 +18,34 @@ import com.lornevia.mindnotion.fragment.TopRankerFragment;
  * The hub after sign-in or as a guest: the sections in one container, switched from the bottom
  * navigation, and an options menu with the other sections and the screens that start from here.
  */
-public class HomeActivity extends AppCompatActivity {
-
-    private BottomNavigationView.OnNavigationItemSelectedListener mOnNavigationItemSelectedListener
-            = new BottomNavigationView.OnNavigationItemSelectedListener() {
-
-        @Override
-        public boolean onNavigationItemSelected(MenuItem item) {
-            switch (item.getItemId()) {
-                case R.id.myMatches:
-                    showSection("My Matches", MyMatchesFragment.newInstance());
-                    return true;
-                case R.id.pastMatches:
-                    showSection("Past Matches", PastMatchesFragment.newInstance());
-                    return true;
-                case R.id.tournaments:
-                    showSection("Tournaments", PastTournamentFragment.newInstance());
-                    return true;
-                case R.id.rankers:
-                    showSection("Top Points Ranker", TopRankerFragment.newInstance());
-                    return true;
-                case R.id.searchPlayers:
-                    showSection("Search Players", PlayerSearchFragment.newInstance());
-                    return true;
-            }
-            return false;
-        }
-    };
+public class HomeActivity extends SectionsActivity {
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setContentView(R.layout.activity_sections);
-        BottomNavigationView navigation = (BottomNavigationView) findViewById(R.id.sectionNavigation);
-        navigation.inflateMenu(R.menu.navigation_home);
-        navigation.setOnNavigationItemSelectedListener(mOnNavigationItemSelectedListener);
-        if (savedInstanceState == null) {
-            navigation.setSelectedItemId(R.id.myMatches);
-        }
+        setUpSections(R.menu.navigation_home, savedInstanceState);
     }
 
-    private void showSection(String title, Fragment fragment) {
-        getSupportActionBar().setTitle(title);
-        FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
-        transaction.replace(R.id.sectionContainer, fragment);
-        transaction.commit();
+    @Override
+    public boolean onNavigationItemSelected(MenuItem item) {
+        switch (item.getItemId()) {
+            case R.id.myMatches:
+                showSection("My Matches", MyMatchesFragment.newInstance());
+                return true;
+            case R.id.pastMatches:
+                showSection("Past Matches", PastMatchesFragment.newInstance());
+                return true;
+            case R.id.tournaments:
+                showSection("Tournaments", PastTournamentFragment.newInstance());
+                return true;
+            case R.id.rankers:
+                showSection("Top Points Ranker", TopRankerFragment.newInstance());
+                return true;
+            case R.id.searchPlayers:
+                showSection("Search Players", PlayerSearchFragment.newInstance());
+                return true;
+        }
+        return false;
     }
 
     @Override

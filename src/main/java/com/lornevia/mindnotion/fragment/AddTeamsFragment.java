@@ -2,12 +2,15 @@ package com.lornevia.mindnotion.fragment;
 
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.graphics.Point;
+import android.graphics.Rect;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
 import android.support.v7.widget.DefaultItemAnimator;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.view.LayoutInflater;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -44,6 +47,7 @@ public class AddTeamsFragment extends Fragment {
     private RelativeLayout nodatafoundRL;
     private ArrayList<AddTeamModel> teamList = new ArrayList<>();
     private AddTeamAdapter teamAdapter;
+    private final Point lastTouch = new Point();
 
     public static AddTeamsFragment newInstance() {
         AddTeamsFragment fragment = new AddTeamsFragment();
@@ -57,7 +61,7 @@ public class AddTeamsFragment extends Fragment {
         pref = getActivity().getSharedPreferences(Constants.PREFS_NAME, getActivity().MODE_PRIVATE);
         teamNameET = (EditText) rootView.findViewById(R.id.teamNameET);
         nodatafoundRL = (RelativeLayout) rootView.findViewById(R.id.nodatafoundRL);
-        RecyclerView recyclerViewTeams = (RecyclerView) rootView.findViewById(R.id.recyclerViewTeams);
+        final RecyclerView recyclerViewTeams = (RecyclerView) rootView.findViewById(R.id.recyclerViewTeams);
         loadingView = new LoadingView.Builder(getActivity())
                 .setProgressColorResource(R.color.colorAccent)
                 .setBackgroundColorRes(R.color.colorPrimary)
@@ -68,9 +72,24 @@ public class AddTeamsFragment extends Fragment {
         recyclerViewTeams.setLayoutManager(new LinearLayoutManager(getActivity()));
         recyclerViewTeams.setItemAnimator(new DefaultItemAnimator());
         recyclerViewTeams.setAdapter(teamAdapter);
+        // Added first, so the tap's place is known when the row listener below reports it.
+        recyclerViewTeams.addOnItemTouchListener(new RecyclerView.SimpleOnItemTouchListener() {
+            @Override
+            public boolean onInterceptTouchEvent(RecyclerView rv, MotionEvent e) {
+                lastTouch.set((int) e.getX(), (int) e.getY());
+                return false;
+            }
+        });
         recyclerViewTeams.addOnItemTouchListener(new RecyclerTouchListener(getActivity(), recyclerViewTeams, new RecyclerTouchListener.ClickListener() {
             @Override
             public void onClick(View view, int position) {
+                // A tap on the delete icon is the adapter's: it asks to delete the team.
+                View deleteTeam = view.findViewById(R.id.deleteTeam);
+                Rect deleteRect = new Rect(0, 0, deleteTeam.getWidth(), deleteTeam.getHeight());
+                recyclerViewTeams.offsetDescendantRectToMyCoords(deleteTeam, deleteRect);
+                if (deleteRect.contains(lastTouch.x, lastTouch.y)) {
+                    return;
+                }
                 // The organiser owns the teams made here, so they open with the owner's controls.
                 Intent intent = new Intent(getActivity(), TeamDetailsActivity.class);
                 intent.putExtra("team_id", teamList.get(position).getTeam_id());
@@ -147,43 +166,16 @@ public class AddTeamsFragment extends Fragment {
     class TeamsAsyncTask extends FormPostTask {
 
         TeamsAsyncTask(String api, RequestBody formBody) {
-            super(api, formBody);
+            super(getActivity(), loadingView, api, formBody);
         }
 
         @Override
-        protected void onPreExecute() {
-            super.onPreExecute();
-            loadingView.show();
-        }
-
-        @Override
-        protected void onPostExecute(String response) {
-            super.onPostExecute(response);
-            loadingView.hide();
-            if (getActivity() == null) {
-                return;
-            }
-            if (response != null) {
-                try {
-                    if (api.endsWith("GetTournamentTeams.php")) {
-                        showTeams(new JSONArray(response));
-                    } else {
-                        JSONObject jsonObject = new JSONObject(response);
-                        FancyToast.makeText(getContext(), jsonObject.getString("msg"),
-                                FancyToast.LENGTH_LONG, FancyToast.INFO, false).show();
-                        if (!jsonObject.getString("status").equals("0")) {
-                            teamNameET.setText("");
-                            loadTeams();
-                        }
-                    }
-                } catch (Exception ex) {
-                    ex.printStackTrace();
-                    FancyToast.makeText(getContext(), "Something went wrong. Please try again",
-                            FancyToast.LENGTH_LONG, FancyToast.INFO, false).show();
-                }
-            } else {
-                FancyToast.makeText(getContext(), "Something went wrong. Please try again!",
-                        FancyToast.LENGTH_LONG, FancyToast.INFO, false).show();
+        protected void onReply(String response) throws Exception {
+            if (api.endsWith("GetTournamentTeams.php")) {
+                showTeams(new JSONArray(response));
+            } else if (showMessage(new JSONObject(response))) {
+                teamNameET.setText("");
+                loadTeams();
             }
         }
     }

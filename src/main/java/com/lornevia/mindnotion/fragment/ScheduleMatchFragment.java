@@ -21,7 +21,6 @@ import com.lornevia.mindnotion.constant.Constants;
 import com.lornevia.mindnotion.model.TournamentMatchScheduleModel;
 import com.lornevia.mindnotion.util.FormPostTask;
 import com.lornevia.mindnotion.util.RecyclerTouchListener;
-import com.shashank.sony.fancytoastlib.FancyToast;
 
 import java.util.ArrayList;
 
@@ -145,42 +144,15 @@ public class ScheduleMatchFragment extends Fragment {
     class ScheduleAsyncTask extends FormPostTask {
 
         ScheduleAsyncTask(String api, RequestBody formBody) {
-            super(api, formBody);
+            super(getActivity(), loadingView, api, formBody);
         }
 
         @Override
-        protected void onPreExecute() {
-            super.onPreExecute();
-            loadingView.show();
-        }
-
-        @Override
-        protected void onPostExecute(String response) {
-            super.onPostExecute(response);
-            loadingView.hide();
-            if (getActivity() == null) {
-                return;
-            }
-            if (response != null) {
-                try {
-                    if (api.endsWith("GetTournamentMatchSchedule.php")) {
-                        showSchedule(new JSONArray(response));
-                    } else {
-                        JSONObject jsonObject = new JSONObject(response);
-                        FancyToast.makeText(getContext(), jsonObject.getString("msg"),
-                                FancyToast.LENGTH_LONG, FancyToast.INFO, false).show();
-                        if (!jsonObject.getString("status").equals("0")) {
-                            loadSchedule();
-                        }
-                    }
-                } catch (Exception ex) {
-                    ex.printStackTrace();
-                    FancyToast.makeText(getContext(), "Something went wrong. Please try again",
-                            FancyToast.LENGTH_LONG, FancyToast.INFO, false).show();
-                }
-            } else {
-                FancyToast.makeText(getContext(), "Something went wrong. Please try again!",
-                        FancyToast.LENGTH_LONG, FancyToast.INFO, false).show();
+        protected void onReply(String response) throws Exception {
+            if (api.endsWith("GetTournamentMatchSchedule.php")) {
+                showSchedule(new JSONArray(response));
+            } else if (showMessage(new JSONObject(response))) {
+                loadSchedule();
             }
         }
     }

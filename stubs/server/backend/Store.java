@@ -172,26 +172,13 @@ final class Store {
 
     /** The six keys of a player row (GetTeamPlayerById, searches, GetMatchScorer). */
     static Map<String, Object> playerRow(User u) {
-        Map<String, Object> m = new LinkedHashMap<>();
-        m.put("user_profile_id", u.id);
-        m.put("telephone", u.telephone);
-        m.put("first_name", u.first_name);
-        m.put("last_name", u.last_name);
-        m.put("image_path", u.image_path);
-        m.put("phone_verified", u.phone_verified);
-        return m;
+        return Api.obj("user_profile_id", u.id, "telephone", u.telephone, "first_name", u.first_name,
+                "last_name", u.last_name, "image_path", u.image_path, "phone_verified", u.phone_verified);
     }
 
     static Map<String, Object> tournamentRow(Tournament t) {
-        Map<String, Object> m = new LinkedHashMap<>();
-        m.put("tournament_id", t.id);
-        m.put("title", t.title);
-        m.put("image_path", t.image_path);
-        m.put("city", t.city);
-        m.put("ground_address", t.ground_address);
-        m.put("start_date", t.start_date);
-        m.put("end_date", t.end_date);
-        return m;
+        return Api.obj("tournament_id", t.id, "title", t.title, "image_path", t.image_path, "city", t.city,
+                "ground_address", t.ground_address, "start_date", t.start_date, "end_date", t.end_date);
     }
 
     /** Matches newest first (date, then id). */

@@ -9,6 +9,7 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.webkit.WebView;
 import android.widget.EditText;
+import android.widget.SearchView;
 import android.widget.Spinner;
 import android.widget.TextView;
 
@@ -17,7 +18,12 @@ import com.lornevia.mindnotion.activity.HomeActivity;
 import com.lornevia.mindnotion.activity.PlayerDetailsActivity;
 import com.lornevia.mindnotion.activity.R;
 import com.lornevia.mindnotion.activity.TeamProfileActivity;
+import com.lornevia.mindnotion.activity.TournamentProfileActivity;
 import com.lornevia.mindnotion.constant.Constants;
+import com.lornevia.mindnotion.fragment.PastMatchesFragment;
+import com.lornevia.mindnotion.fragment.PastTournamentFragment;
+import com.lornevia.mindnotion.fragment.PlayerSearchFragment;
+import com.lornevia.mindnotion.fragment.TeamSearchFragment;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -27,6 +33,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowSystemClock;
 import org.robolectric.shadows.ShadowToast;
 
@@ -128,6 +135,7 @@ public class PlayersAndTeamsTest {
         Backend.ensureStarted();
         TestSupport.post("FollowPlayer", "id", "10", "player_id", "3");
         TestSupport.post("FollowTeam", "id", "10", "team_id", "4");
+        TestSupport.post("FollowTournament", "id", "10", "tournament_id", "2");
         HomeActivity home = home("10");
         shadowOf(home).clickMenuItem(R.id.alerts);
         Activity alerts = open(shadowOf(home).getNextStartedActivity(), AlertActivity.class, null, null);
@@ -138,10 +146,58 @@ public class PlayersAndTeamsTest {
         View team = row(list, "Sharks");
         assertEquals("Followed Team", text(team, R.id.alertDescription));
         assertEquals(list.indexOfChild(player) + 1, list.indexOfChild(team));
+        View tournament = row(list, "Monsoon Box League");
+        assertEquals("Followed Tournament", text(tournament, R.id.alertDescription));
 
         assertEquals(null, tap(alerts, R.id.recyclerViewAlert, list.getChildAt(0)));
         open(tap(alerts, R.id.recyclerViewAlert, player), PlayerDetailsActivity.class, "player_id", "3");
         open(tap(alerts, R.id.recyclerViewAlert, team), TeamProfileActivity.class, "team_id", "4");
+        Activity profile = open(tap(alerts, R.id.recyclerViewAlert, tournament), TournamentProfileActivity.class, "tournament_id", "2");
+        shadowOf(profile).clickMenuItem(R.id.follow);
+        TestSupport.waitForToast("You unfollowed Monsoon Box League");
+    }
+
+    @Test
+    public void aSearchThatFindsNothingEmptiesTheListWhereATapStartsNothing() {
+        Backend.ensureStarted();
+        TestSupport.createMatch("3", "2", "3", "1", "0", "0", "");
+        HomeActivity home = home("9");
+        BottomNavigationView sections = home.findViewById(R.id.sectionNavigation);
+        sections.setSelectedItemId(R.id.pastMatches);
+        emptied(home, PastMatchesFragment.class, R.id.recyclerViewMyMatches, "Tigers", "Zebras");
+        sections.setSelectedItemId(R.id.tournaments);
+        emptied(home, PastTournamentFragment.class, R.id.recyclerViewTournament, "Cubbon", "Chennai");
+        sections.setSelectedItemId(R.id.searchPlayers);
+        emptied(home, PlayerSearchFragment.class, R.id.recyclerViewSearchTeam, "Khan", "zzqq");
+        shadowOf(home).clickMenuItem(R.id.searchTeams);
+        emptied(home, TeamSearchFragment.class, R.id.recyclerViewSearchTeam, "Eagles", "zebras");
+    }
+
+    /**
+     * Searches a section for a keyword that finds rows, then for one that finds none: no row is
+     * left on screen, and a tap where the first row stood starts nothing.
+     */
+    private static void emptied(HomeActivity home, Class<?> section, int listId, String found, String none) {
+        TestSupport.waitFor(() -> section.isInstance(home.getSupportFragmentManager().findFragmentById(R.id.sectionContainer)));
+        RecyclerView list = home.findViewById(listId);
+        find(home, found);
+        View row = waitForRow(home, listId, found);
+        find(home, none);
+        TestSupport.waitFor(() -> list.getAdapter().getItemCount() == 0 && row(list, found) == null);
+        assertEquals(0, list.getChildCount());
+        assertEquals(null, tap(home, listId, row));
+    }
+
+    /** Searches with the section's SearchView once its list has loaded, up to the reply, or with its keyword box. */
+    private static void find(HomeActivity home, String keyword) {
+        SearchView box = home.findViewById(R.id.searchView);
+        if (box == null) {
+            search(home, keyword);
+            return;
+        }
+        TestSupport.waitFor(() -> !ShadowDialog.getLatestDialog().isShowing());
+        box.setQuery(keyword, true);
+        TestSupport.waitFor(() -> !ShadowDialog.getLatestDialog().isShowing());
     }
 
     private static HomeActivity home(String userId) {

@@ -56,6 +56,11 @@ public class StartMatchRulesTest {
         assertNull(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
         // Looking at a team's players must leave the search working.
         search(choose, "Tigers");
+        // A search that finds nothing leaves no team to tap.
+        ((EditText) choose.findViewById(R.id.keywordET)).setText("Zebras");
+        choose.findViewById(R.id.searchTeam).performClick();
+        TestSupport.waitForToast("No result found.");
+        TestSupport.waitFor(() -> found.findViewHolderForAdapterPosition(0) == null);
     }
 
     @Test

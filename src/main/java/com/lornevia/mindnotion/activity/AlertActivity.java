@@ -90,7 +90,9 @@ public class AlertActivity extends AppCompatActivity {
                         startActivity(intent);
                     }
                     else if(atm.getType().compareToIgnoreCase("4")==0){
-
+                        Intent intent=new Intent(AlertActivity.this,TournamentProfileActivity.class);
+                        intent.putExtra("tournament_id",atm.getId());
+                        startActivity(intent);
                     }
 
                 }

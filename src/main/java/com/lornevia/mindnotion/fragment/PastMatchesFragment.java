@@ -316,9 +316,9 @@ public class PastMatchesFragment extends Fragment {
                             lModel.setIs_live(jObj.getString("is_live"));
                             matchList.add(lModel);
                         }
-                        msAdapter.notifyDataSetChanged();
                         isLoading = false;
                     }
+                    msAdapter.notifyDataSetChanged();
                 } catch (Exception e) {
                     e.printStackTrace();
                     FancyToast.makeText(getActivity(), "Something went wrong. Please try again", FancyToast.LENGTH_LONG, FancyToast.INFO, false).show();

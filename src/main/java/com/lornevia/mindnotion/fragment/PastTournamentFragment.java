@@ -304,7 +304,7 @@ public class PastTournamentFragment extends Fragment
                     // The body must be a top-level JSON array; anything else throws into the
                     // catch.
                     JSONArray jsonArray = new JSONArray(response);
-                    // An empty array changes nothing and leaves isLoading as it was.
+                    // An empty array adds no row and leaves isLoading as it was.
                     if(jsonArray.length()!=0)
                     {
                         for (int i = 0; i < jsonArray.length(); i++)
@@ -330,9 +330,9 @@ public class PastTournamentFragment extends Fragment
                             data.setEndDate(endDate);
                             tournamentList.add(data);
                         }
-                        tAdapter.notifyDataSetChanged();
                         isLoading = false;
                     }
+                    tAdapter.notifyDataSetChanged();
                 }
                 catch (Exception e)
                 {

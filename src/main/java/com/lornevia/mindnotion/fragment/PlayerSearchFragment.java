@@ -296,8 +296,8 @@ public class PlayerSearchFragment extends Fragment
 
                             teamList.add(data);
                        }
-                        tAdapter.notifyDataSetChanged();
                     }
+                    tAdapter.notifyDataSetChanged();
 
                 } catch (Exception e)
                 {

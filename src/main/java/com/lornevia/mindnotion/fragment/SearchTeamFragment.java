@@ -369,12 +369,12 @@ public class SearchTeamFragment extends Fragment {
                             model.setTeam_id(json_data.getString("team_id"));
                             teamList.add(model);
                         }
-                        tAdapter.notifyDataSetChanged();
                     }
                     else
                     {
                         FancyToast.makeText(getActivity(), "No result found.", FancyToast.LENGTH_LONG, FancyToast.INFO, false).show();
                     }
+                    tAdapter.notifyDataSetChanged();
                 }
                 catch (Exception e)
                 {

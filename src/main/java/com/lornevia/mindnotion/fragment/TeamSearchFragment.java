@@ -267,13 +267,13 @@ public class TeamSearchFragment extends Fragment {
                             model.setTeam_id(obj.getString("team_id"));
                             teamList.add(model);
                         }
-                        tAdapter.notifyDataSetChanged();
                     }
                     else{
-                        // An empty array means the search matched nothing, and only the toast is
-                        // shown.
+                        // An empty array means the search matched nothing: the emptied list and
+                        // the toast are shown.
                         FancyToast.makeText(getActivity(), "No result found.", FancyToast.LENGTH_LONG, FancyToast.INFO, false).show();
                     }
+                    tAdapter.notifyDataSetChanged();
                 } catch (Exception e) {
                     FancyToast.makeText(getActivity(), "Something went wrong. Please try again", FancyToast.LENGTH_LONG, FancyToast.INFO, false).show();
                 }

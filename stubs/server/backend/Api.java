@@ -181,14 +181,18 @@ final class Api {
         List<Object> out = new ArrayList<>();
         Team t = s.teams.get(v(p, "team_id"));
         if (t == null) return out;
+        // The squad of the team's newest match; a team that never played gets its roster.
         List<Player> last = new ArrayList<>();
+        List<String> ids = t.players;
         for (Match m : s.newestFirst()) {
             if (m.teamA.equals(t.id) || m.teamB.equals(t.id)) {
                 last = m.squad(t.id);
+                ids = new ArrayList<>();
+                for (Player x : last) ids.add(x.id);
                 break;
             }
         }
-        for (String id : t.players) {
+        for (String id : ids) {
             User u = s.users.get(id);
             if (u == null) continue;
             Player role = null;

@@ -1,6 +1,7 @@
 // Stand-in for the app's PHP backend (it replaces the real server, which can't be had): a small
 // HTTPS server on the JDK's com.sun.net.httpserver that keeps its data in memory, loaded from
-// stubs/server/seed.json. Every reply is HTTP 200, gzip-compressed, with Content-Encoding: gzip.
+// stubs/server/seed.json. Every reply is HTTP 200; it is gzip-compressed, with Content-Encoding:
+// gzip, when the request's Accept-Encoding names gzip.
 //
 // Settings (system properties): backend.port (8443), backend.seed (stubs/server/seed.json),
 // backend.keystore (target/tls/localhost.p12, PKCS12), backend.keystore.password (changeit).
@@ -205,13 +206,17 @@ public final class Backend {
     }
 
     private static void send(HttpExchange ex, String type, byte[] data) throws Exception {
-        ByteArrayOutputStream gz = new ByteArrayOutputStream();
-        try (GZIPOutputStream z = new GZIPOutputStream(gz)) {
-            z.write(data);
+        byte[] out = data;
+        String accepted = ex.getRequestHeaders().getFirst("Accept-Encoding");
+        if (accepted != null && accepted.contains("gzip")) {
+            ByteArrayOutputStream gz = new ByteArrayOutputStream();
+            try (GZIPOutputStream z = new GZIPOutputStream(gz)) {
+                z.write(data);
+            }
+            out = gz.toByteArray();
+            ex.getResponseHeaders().set("Content-Encoding", "gzip");
         }
-        byte[] out = gz.toByteArray();
         ex.getResponseHeaders().set("Content-Type", type);
-        ex.getResponseHeaders().set("Content-Encoding", "gzip");
         ex.getResponseHeaders().set("Cache-Control", "no-cache");
         ex.sendResponseHeaders(200, out.length);
         try (OutputStream os = ex.getResponseBody()) {

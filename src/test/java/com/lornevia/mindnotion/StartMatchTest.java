@@ -49,7 +49,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * A friendly match started from the home menu: my team's squad (new or from its last match),
+ * A friendly match started from the home menu: my team's squad (new, or the one of its last match),
  * players added while picking, the opponent found by search, and the match created up to the
  * toss. The screen with both teams chosen goes to target/screenshots/start_match.png.
  */
@@ -59,7 +59,7 @@ import static org.robolectric.Shadows.shadowOf;
 public class StartMatchTest {
 
     @Test
-    public void myTeamTakesANewSquadOrItsLastOne() throws Exception {
+    public void myTeamTakesANewSquad() throws Exception {
         StartMatchActivity start = startMatchAs("2");
         SelectMyTeamActivity mine = chooseMyTeam(start);
         ShadowDialog.getLatestDialog().findViewById(R.id.newTeamBtn).performClick();
@@ -75,24 +75,39 @@ public class StartMatchTest {
         assertEquals(11, squad.length());
         assertEquals("1", squad.getJSONObject(0).getString("is_captain"));
         assertEquals("1", squad.getJSONObject(1).getString("is_keeper"));
+    }
 
-        // The last match of the Lions had all their players, Arjun Mehta leading.
-        TestSupport.createMatch("2", "1", "2", "5", "0", "0", "2099-12-31 23:59:00");
-        mine = chooseMyTeam(start);
+    @Test
+    public void latestTeamIsTheSquadOfTheTeamsLastMatchWithItsRoles() throws Exception {
+        // The Lions' last match: all their players but Tarun Bose, Arjun Mehta captain, Ravi Kumar
+        // vice-captain, Sanjay Patel keeper.
+        JSONObject lions = new JSONObject(TestSupport.squad("2", "1"));
+        JSONArray played = lions.getJSONArray("team_details");
+        played.remove(played.length() - 1);
+        played.getJSONObject(0).put("is_keeper", "0");
+        played.getJSONObject(1).put("is_vicecaptain", "1");
+        played.getJSONObject(2).put("is_keeper", "1");
+        TestSupport.createMatchOfSquads("2", lions.toString(), TestSupport.squad("2", "2"), "5", "0", "0", "2099-12-31 23:59:59");
+
+        StartMatchActivity start = startMatchAs("2");
+        SelectMyTeamActivity mine = chooseMyTeam(start);
         ShadowDialog.getLatestDialog().findViewById(R.id.latestTeamBtn).performClick();
         LatestTeamDetailsActivity latest = open(LatestTeamDetailsActivity.class);
         RecyclerView last = (RecyclerView) latest.findViewById(R.id.recyclerViewMyTeamPlayer);
-        TestSupport.waitFor(() -> last.getAdapter().getItemCount() == players.getAdapter().getItemCount());
+        TestSupport.waitFor(() -> last.getAdapter().getItemCount() > 0);
+        assertEquals(played.length(), last.getAdapter().getItemCount());
         assertEquals("Arjun Mehta - Captain", ((TextView) row(last, 0).findViewById(R.id.playerName)).getText().toString());
-        row(last, 1).findViewById(R.id.keeperBtnLL).performClick();
         latest.findViewById(R.id.doneBtn).performClick();
-        ShadowDialog.getLatestDialog().findViewById(R.id.okButton).performClick();
         giveBack(latest, mine);
         giveBack(mine, start);
-        squad = new JSONObject(TestSupport.prefs().getString(Constants.TEAM1, "")).getJSONArray("team_details");
-        assertEquals(last.getAdapter().getItemCount(), squad.length());
-        assertEquals("2", squad.getJSONObject(0).getString("player_id"));
-        assertEquals("1", squad.getJSONObject(0).getString("is_captain"));
+        // Every player of that squad is picked again, in his role.
+        JSONArray squad = new JSONObject(TestSupport.prefs().getString(Constants.TEAM1, "")).getJSONArray("team_details");
+        assertEquals(played.length(), squad.length());
+        for (int i = 0; i < played.length(); i++) {
+            for (String key : new String[]{"player_id", "is_captain", "is_vicecaptain", "is_keeper"}) {
+                assertEquals(played.getJSONObject(i).getString(key), squad.getJSONObject(i).getString(key));
+            }
+        }
     }
 
     @Test

@@ -7,6 +7,10 @@ import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.os.Looper;
 import android.view.View;
+import android.view.ViewGroup;
+
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.request.Request;
 
 import com.lornevia.mindnotion.constant.Constants;
 
@@ -23,9 +27,10 @@ import java.io.OutputStream;
 import java.net.URL;
 import java.net.URLEncoder;
 import java.util.concurrent.Callable;
-import java.util.zip.GZIPInputStream;
 
 import javax.net.ssl.HttpsURLConnection;
+
+import backend.Backend;
 
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
@@ -65,13 +70,19 @@ public final class TestSupport {
         return RuntimeEnvironment.getApplication().getSharedPreferences(Constants.PREFS_NAME, Context.MODE_PRIVATE);
     }
 
-    /** Signs a seed user in the way the app stores it after ValidateOTP. */
+    /**
+     * Signs a seed user in the way the app stores it after ValidateOTP. Glide starts afresh: its
+     * one instance outlives each test's app, and a load that an earlier test left unfinished
+     * would hold every later load of the same image.
+     */
     public static void signInAs(String userId) {
+        Glide.tearDown();
         prefs().edit().clear().putString(Constants.USER_ID, userId).commit();
     }
 
     /** Posts a form to the backend, as the app does, and returns the reply. */
     public static String post(String api, String... keysAndValues) {
+        Backend.ensureStarted();
         try {
             StringBuilder body = new StringBuilder();
             for (int i = 0; i < keysAndValues.length; i += 2) {
@@ -97,14 +108,21 @@ public final class TestSupport {
     public static String createMatch(String ownerId, String teamA, String teamB, String overs,
                                      String ballType, String matchType, String dateTime) {
         try {
-            JSONObject reply = new JSONObject(post("AddMatch", "team1", squad(ownerId, teamA), "team2", squad(ownerId, teamB),
-                    "tournamentID", "0", "toss_winner_id", "0", "is_toss_winner_bat_bowl", "0", "date_time", dateTime,
-                    "ball_type", ballType, "teamAId", teamA, "teamBId", teamB, "no_of_overs", overs,
-                    "grd_address", "Test Ground", "match_type", matchType, "owner_telephone", "0", "id", ownerId));
-            return reply.getString("match_id");
+            return createMatchOfSquads(ownerId, squad(ownerId, teamA), squad(ownerId, teamB), overs, ballType, matchType, dateTime);
         } catch (Exception e) {
             throw new AssertionError(e);
         }
+    }
+
+    /** Creates a friendly match between the two squads, given as the app stores them in TEAM1 and TEAM2. */
+    public static String createMatchOfSquads(String ownerId, String squadA, String squadB, String overs,
+                                             String ballType, String matchType, String dateTime) throws Exception {
+        JSONObject reply = new JSONObject(post("AddMatch", "team1", squadA, "team2", squadB,
+                "tournamentID", "0", "toss_winner_id", "0", "is_toss_winner_bat_bowl", "0", "date_time", dateTime,
+                "ball_type", ballType, "teamAId", new JSONObject(squadA).getString("team_id"),
+                "teamBId", new JSONObject(squadB).getString("team_id"), "no_of_overs", overs,
+                "grd_address", "Test Ground", "match_type", matchType, "owner_telephone", "0", "id", ownerId));
+        return reply.getString("match_id");
     }
 
     /** The squad JSON the app stores in TEAM1/TEAM2, with all of a team's players. */
@@ -142,7 +160,7 @@ public final class TestSupport {
     }
 
     private static String read(InputStream raw) throws Exception {
-        try (InputStream in = new GZIPInputStream(raw)) {
+        try (InputStream in = raw) {
             ByteArrayOutputStream out = new ByteArrayOutputStream();
             byte[] buffer = new byte[4096];
             for (int n; (n = in.read(buffer)) > 0; ) {
@@ -152,9 +170,13 @@ public final class TestSupport {
         }
     }
 
-    /** Draws the activity's window into target/screenshots/<name>.png (tests with native graphics). */
+    /**
+     * Draws the activity's window into target/screenshots/<name>.png (tests with native graphics),
+     * once the images that Glide loads into it are in.
+     */
     public static void screenshot(Activity activity, String name) {
         View root = activity.getWindow().getDecorView();
+        waitForImages(root);
         Bitmap bitmap = Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888);
         root.draw(new Canvas(bitmap));
         File dir = new File("target/screenshots");
@@ -163,6 +185,16 @@ public final class TestSupport {
             bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
         } catch (Exception e) {
             throw new AssertionError(e);
+        }
+    }
+
+    private static void waitForImages(View view) {
+        if (view.getTag() instanceof Request) {
+            Request image = (Request) view.getTag();
+            waitFor(() -> image.isComplete() || image.isFailed());
+        }
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            waitForImages(((ViewGroup) view).getChildAt(i));
         }
     }
 }

@@ -62,7 +62,7 @@ import static org.robolectric.Shadows.shadowOf;
  * Tournaments from the home screen's Tournaments tab: the list and its search, one tournament's
  * matches, teams, leaderboard, points table and profile, and the organiser's hub of the Winter
  * Leather Trophy (user 11's) with its teams and their players. Writes
- * target/screenshots/tournament_detail.png and tournament_hub.png.
+ * target/screenshots/tournaments.png, tournament_detail.png and tournament_hub.png.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -75,6 +75,7 @@ public class TournamentTest {
         HomeActivity home = home();
         final RecyclerView list = (RecyclerView) home.findViewById(R.id.recyclerViewTournament);
         TestSupport.waitFor(() -> text(list).contains("Bengaluru / Cubbon Park Ground\nDec 1, 2026 - Jan 15, 2027"));
+        TestSupport.screenshot(home, "tournaments");
         ((SearchView) home.findViewById(R.id.searchView)).setQuery("mumbai", true);
         TestSupport.waitFor(() -> list.getAdapter().getItemCount() == 1);
         assertTrue(text(list).contains("Monsoon Box League\nMumbai / Andheri Sports Complex"));

@@ -68,6 +68,20 @@ public class StartMatchTest {
         TestSupport.waitFor(() -> players.getAdapter().getItemCount() >= 11);
         make.findViewById(R.id.doneBtn).performClick();
         assertEquals("Please select team captain", message());
+        // The list ends clear of the "+" button: a finger on the last player's WK marks him keeper.
+        ((RadioGroup) make.findViewById(R.id.radioGroupSelect)).getChildAt(0).performClick();
+        int last = players.getAdapter().getItemCount() - 1;
+        players.scrollToPosition(last);
+        View keeper = row(players, last).findViewById(R.id.keeperBtnLL);
+        int[] at = new int[2];
+        keeper.getLocationInWindow(at);
+        long now = SystemClock.uptimeMillis();
+        for (int action : new int[]{MotionEvent.ACTION_DOWN, MotionEvent.ACTION_UP}) {
+            make.getWindow().getDecorView().dispatchTouchEvent(MotionEvent.obtain(now, now, action,
+                    at[0] + keeper.getWidth() / 2f, at[1] + keeper.getHeight() / 2f, 0));
+        }
+        assertTrue(((TextView) row(players, last).findViewById(R.id.playerName)).getText().toString().endsWith(" - Keeper"));
+        players.scrollToPosition(0);
         pickSquad(make, mine);
         giveBack(mine, start);
         assertEquals("Lions", ((TextView) start.findViewById(R.id.teamATitle)).getText().toString());

@@ -251,6 +251,8 @@ public class ScheduleMatchActivity extends AppCompatActivity {
 
         final EditText keywordET=(EditText)popupView.findViewById(R.id.keywordET);
         ImageView searchTeam=(ImageView)popupView.findViewById(R.id.searchTeam);
+        keywordET.setVisibility(View.VISIBLE);
+        searchTeam.setVisibility(View.VISIBLE);
         searchTeam.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

@@ -181,26 +181,30 @@ final class Api {
         List<Object> out = new ArrayList<>();
         Team t = s.teams.get(v(p, "team_id"));
         if (t == null) return out;
-        // The squad of the team's newest match; a team that never played gets its roster.
-        List<Player> last = new ArrayList<>();
-        List<String> ids = t.players;
+        // The squad of the team's newest match, in its roles; a team that never played gets its
+        // roster, with no roles.
+        List<Player> squad = null;
         for (Match m : s.newestFirst()) {
             if (m.teamA.equals(t.id) || m.teamB.equals(t.id)) {
-                last = m.squad(t.id);
-                ids = new ArrayList<>();
-                for (Player x : last) ids.add(x.id);
+                squad = m.squad(t.id);
                 break;
             }
         }
-        for (String id : ids) {
-            User u = s.users.get(id);
+        if (squad == null) {
+            squad = new ArrayList<>();
+            for (String id : t.players) {
+                Player x = new Player();
+                x.id = id;
+                squad.add(x);
+            }
+        }
+        for (Player role : squad) {
+            User u = s.users.get(role.id);
             if (u == null) continue;
-            Player role = null;
-            for (Player x : last) if (x.id.equals(id)) role = x;
             Map<String, Object> r = obj("player_id", u.id,
-                    "is_captain", role != null && role.captain ? "1" : "0",
-                    "is_vicecaptain", role != null && role.vice ? "1" : "0",
-                    "is_keeper", role != null && role.keeper ? "1" : "0");
+                    "is_captain", role.captain ? "1" : "0",
+                    "is_vicecaptain", role.vice ? "1" : "0",
+                    "is_keeper", role.keeper ? "1" : "0");
             r.putAll(Store.playerRow(u));
             r.remove("user_profile_id");
             out.add(r);

@@ -159,7 +159,6 @@ public class PlayersAndTeamsTest {
 
     @Test
     public void aSearchThatFindsNothingEmptiesTheListWhereATapStartsNothing() {
-        Backend.ensureStarted();
         TestSupport.createMatch("3", "2", "3", "1", "0", "0", "");
         HomeActivity home = home("9");
         BottomNavigationView sections = home.findViewById(R.id.sectionNavigation);

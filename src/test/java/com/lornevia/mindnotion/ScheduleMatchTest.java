@@ -4,8 +4,10 @@ import android.app.DatePickerDialog;
 import android.content.Intent;
 import android.os.Looper;
 import android.support.v7.widget.RecyclerView;
+import android.view.View;
 import android.widget.Button;
 import android.widget.EditText;
+import android.widget.ImageView;
 import android.widget.RadioGroup;
 import android.widget.Spinner;
 
@@ -64,9 +66,7 @@ public class ScheduleMatchTest {
     @Test
     public void organiserSchedulesAMatchAndTheScheduleListsIt() {
         ActivityController<TournamentDetailsActivity> hub = TournamentTest.openHub("11");
-        select(hub.get(), R.id.tournamentMatches);
-        hub.get().findViewById(R.id.scheduleMatchBtn).performClick();
-        ScheduleMatchActivity activity = open(hub.get(), ScheduleMatchActivity.class);
+        ScheduleMatchActivity activity = openScheduleMatch(hub);
         chooseLionsAndFalcons(activity, 2031);
         assertEquals("14 February 2031\n", text(activity.findViewById(R.id.startDate)));
         ((Spinner) activity.findViewById(R.id.roundMatch)).setSelection(2);
@@ -78,6 +78,21 @@ public class ScheduleMatchTest {
         hub.pause().resume();
         RecyclerView schedule = listWith(hub.get(), R.id.recyclerViewSchedule, ", 2031");
         assertEquals("14th\nFeb\n, 2031\nLions\nvs\nFalcons\nRound: Semi Final\nGroup: Group B\n", text(row(schedule, ", 2031")));
+    }
+
+    @Test
+    public void aTickedTeamKeepsItsTickWhileTheTeamsAreFiltered() {
+        ActivityController<TournamentDetailsActivity> hub = TournamentTest.openHub("11");
+        ScheduleMatchActivity activity = openScheduleMatch(hub);
+        activity.findViewById(R.id.chooseTeamBtn).performClick();
+        View popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
+        final RecyclerView teams = (RecyclerView) popup.findViewById(R.id.recyclerViewTeamSelection);
+        TestSupport.waitFor(() -> row(teams, "Lions") != null);
+        row(teams, "Lions").findViewById(R.id.thumbnail).performClick();
+        ((EditText) popup.findViewById(R.id.keywordET)).setText("li");
+        TestSupport.waitFor(() -> teams.getAdapter().getItemCount() == 1 && row(teams, "Lions") != null);
+        ImageView logo = (ImageView) row(teams, "Lions").findViewById(R.id.thumbnail);
+        assertEquals(R.drawable.success, shadowOf(logo.getDrawable()).getCreatedFromResId());
     }
 
     @Test
@@ -141,6 +156,13 @@ public class ScheduleMatchTest {
         date.updateDate(year, 1, 14);
         date.getButton(DatePickerDialog.BUTTON_POSITIVE).performClick();
         shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** Schedule Match, opened from the hub's matches tab. */
+    private static ScheduleMatchActivity openScheduleMatch(ActivityController<TournamentDetailsActivity> hub) {
+        select(hub.get(), R.id.tournamentMatches);
+        hub.get().findViewById(R.id.scheduleMatchBtn).performClick();
+        return open(hub.get(), ScheduleMatchActivity.class);
     }
 
     /** Schedules Lions vs Falcons in the Winter Leather Trophy on the date, as its organiser. */

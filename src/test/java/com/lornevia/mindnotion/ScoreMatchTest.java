@@ -2,7 +2,10 @@ package com.lornevia.mindnotion;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.content.Context;
 import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.support.design.widget.BottomNavigationView;
@@ -209,6 +212,8 @@ public class ScoreMatchTest {
         assertEquals("(0.1 ov)", text(live, R.id.overSummaryTv));
         assertEquals(View.GONE, live.findViewById(R.id.winSummaryTv).getVisibility());
         assertResult(row(list, 1));
+        // The end of the list is in sight, so the next page is asked for; its empty reply comes first.
+        settle();
 
         ((SearchView) section.findViewById(R.id.searchView)).setQuery("Falcons", true);
         TestSupport.waitFor(() -> list.getAdapter().getItemCount() == 1);
@@ -227,6 +232,54 @@ public class ScoreMatchTest {
         assertResult(row(past, 0));
         tap(past, 0);
         assertEquals(ended, shadowOf(home).getNextStartedActivity().getStringExtra("matchId"));
+    }
+
+    @Test
+    public void myMatchesPageOnAfterBeingOfflineAndASearchKeepsToItsResults() {
+        String me = newUser("9833300008");
+        for (int day = 10; day < 20; day++) {
+            TestSupport.createMatch(me, "2", "3", "1", "0", "0", "2026-04-" + day + " 10:00:00");
+        }
+        TestSupport.createMatch(me, "5", "4", "1", "0", "0", "2026-04-25 10:00:00");
+        TestSupport.signInAs(me);
+        HomeActivity home = Robolectric.buildActivity(HomeActivity.class).setup().get();
+        View section = section(home, MyMatchesFragment.class);
+        RecyclerView list = (RecyclerView) section.findViewById(R.id.recyclerViewMyMatches);
+        TestSupport.waitFor(() -> list.getAdapter().getItemCount() == 10);
+        // The end of the list is reached offline, then again online: the next page comes.
+        ConnectivityManager network = (ConnectivityManager) home.getSystemService(Context.CONNECTIVITY_SERVICE);
+        NetworkInfo online = network.getActiveNetworkInfo();
+        shadowOf(network).setActiveNetworkInfo(null);
+        scrollTo(list, 9);
+        assertTrue(ShadowDialog.getLatestDialog().isShowing());
+        ShadowDialog.getLatestDialog().dismiss();
+        shadowOf(network).setActiveNetworkInfo(online);
+        scrollTo(list, 0);
+        scrollTo(list, 9);
+        TestSupport.waitFor(() -> list.getAdapter().getItemCount() == 11);
+        settle();
+
+        // Search results come whole: the end of them loads no page of all the matches.
+        ((SearchView) section.findViewById(R.id.searchView)).setQuery("Falcons", true);
+        TestSupport.waitFor(() -> list.getAdapter().getItemCount() == 1);
+        scrollTo(list, 0);
+        settle();
+        assertEquals(1, list.getAdapter().getItemCount());
+        assertEquals("Falcons yet to bat", text(row(list, 0), R.id.teamASummaryTv));
+    }
+
+    private static void scrollTo(RecyclerView list, int position) {
+        list.scrollToPosition(position);
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** Gives the app's network calls a moment and runs what they hand back. */
+    private static void settle() {
+        for (int i = 0; i < 30; i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            SystemClock.sleep(50);
+        }
+        shadowOf(Looper.getMainLooper()).idle();
     }
 
     /** Opens the match details the intent names and returns the commentary page its WebView loads. */
@@ -307,6 +360,13 @@ public class ScoreMatchTest {
         list.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, x, y, 0));
     }
 
+    private static void fingerTap(View view) {
+        long now = SystemClock.uptimeMillis();
+        view.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 5, 5, 0));
+        view.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, 5, 5, 0));
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
     /** Clicks the view and builds the activity that the click started. */
     static <T extends Activity> T open(View view, Class<T> type) {
         view.performClick();
@@ -319,10 +379,14 @@ public class ScoreMatchTest {
     private static ScoreBoardActivity batOrBowl(TossCoinActivity toss, int choice) {
         Dialog dialog = ShadowDialog.getLatestDialog();
         dialog.findViewById(choice).performClick();
-        dialog.findViewById(R.id.okButton).performClick();
+        // A second tap while the toss is being posted posts nothing more.
+        fingerTap(dialog.findViewById(R.id.okButton));
+        fingerTap(dialog.findViewById(R.id.okButton));
         TestSupport.waitFor(toss::isFinishing);
+        settle();
         Intent intent = shadowOf(toss).getNextStartedActivity();
         assertEquals(ScoreBoardActivity.class.getName(), intent.getComponent().getClassName());
+        assertEquals(null, shadowOf(toss).getNextStartedActivity());
         return Robolectric.buildActivity(ScoreBoardActivity.class, intent).setup().get();
     }
 

@@ -53,6 +53,7 @@ import java.util.Arrays;
 import backend.Backend;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -121,6 +122,21 @@ public class TournamentTest {
         String url = shadowOf((WebView) detail.findViewById(R.id.webView)).getLastLoadedUrl();
         assertEquals(Constants.BASE_URL + "spaceTreeChart.html?tournament_id=1", url);
         assertEquals(played + 1, played(TestSupport.page(url.substring(Constants.BASE_URL.length()))));
+    }
+
+    @Test
+    public void aLeagueWithoutMatchesListsTheFirstOnceItIsPlayed() throws Exception {
+        TestSupport.signInAs("4");
+        HomeActivity home = home();
+        tap(listWith(home, R.id.recyclerViewTournament, "Monsoon Box League"), "Monsoon Box League");
+        ActivityController<LocalTournamentDetailActivity> detail =
+                Robolectric.buildActivity(LocalTournamentDetailActivity.class, started(home, LocalTournamentDetailActivity.class)).setup();
+        View none = detail.get().findViewById(R.id.nodatafoundRL);
+        TestSupport.waitFor(none::isShown);
+        tournamentMatch("4", "2", "3", "5", "2030-07-20");
+        detail.pause().resume();
+        listWith(detail.get(), R.id.recyclerViewMyMatches, "Falcons");
+        assertFalse(none.isShown());
     }
 
     @Test
@@ -254,11 +270,16 @@ public class TournamentTest {
 
     /** A Summer Cup final, scheduled and created by its organiser (user 2) at its ground; its match id. */
     private static String summerCupFinal(String teamA, String teamB, String date) throws Exception {
-        TestSupport.post("AddTournamentMatchSchedule", "id", "2", "tournament_id", "1", "team_id_a", teamA,
+        return tournamentMatch("2", "1", teamA, teamB, date);
+    }
+
+    /** Schedules a one-over final of the organiser's tournament and starts it. */
+    private static String tournamentMatch(String organiser, String tournament, String teamA, String teamB, String date) throws Exception {
+        TestSupport.post("AddTournamentMatchSchedule", "id", organiser, "tournament_id", tournament, "team_id_a", teamA,
                 "team_id_b", teamB, "start_date", date, "match_round", "Final", "match_group", "Group A");
-        JSONArray schedule = new JSONArray(TestSupport.post("GetTournamentMatchSchedule", "id", "2", "tournament_id", "1"));
-        return new JSONObject(TestSupport.post("AddMatch", "id", "2", "team1", TestSupport.squad("2", teamA),
-                "team2", TestSupport.squad("2", teamB), "teamAId", teamA, "teamBId", teamB, "no_of_overs", "1",
+        JSONArray schedule = new JSONArray(TestSupport.post("GetTournamentMatchSchedule", "id", organiser, "tournament_id", tournament));
+        return new JSONObject(TestSupport.post("AddMatch", "id", organiser, "team1", TestSupport.squad(organiser, teamA),
+                "team2", TestSupport.squad(organiser, teamB), "teamAId", teamA, "teamBId", teamB, "no_of_overs", "1",
                 "grd_address", "Deccan Gymkhana Ground", "date_time", date + " 10:00:00", "tournament_match_schedule_id",
                 schedule.getJSONObject(schedule.length() - 1).getString("tournament_match_schedule_id"))).getString("match_id");
     }

@@ -324,8 +324,9 @@ public class AddScorerActivity extends AppCompatActivity {
             super.onPostExecute(result);
             loadingView.hide();
             // The old rows are dropped before the result is checked, so a failed load leaves no
-            // stale scorers in teamList.
+            // stale scorers in teamList or on screen.
             teamList.clear();
+            tAdapter.notifyDataSetChanged();
             if (result != null) {
                 try {
                     JSONArray response = new JSONArray(result);
@@ -462,7 +463,6 @@ public class AddScorerActivity extends AppCompatActivity {
         protected void onPostExecute(String result) {
             super.onPostExecute(result);
             loadingView.hide();
-            teamList.clear();
             if (result != null) {
                 try {
                     JSONObject object = new JSONObject(result);
@@ -471,9 +471,10 @@ public class AddScorerActivity extends AppCompatActivity {
                     // reloaded.
                     FancyToast.makeText(AddScorerActivity.this,object.getString("msg"),FancyToast.LENGTH_LONG,FancyToast.SUCCESS,false).show();
 
-                    // The reload refills teamList, which was cleared above, and notifies the
-                    // adapter.
+                    // The reload refills teamList and notifies the adapter; without it the rows
+                    // stay as they are.
                     if(Constants.isNetworkAvailable(AddScorerActivity.this)){
+                        teamList.clear();
                         new MatchScorerAsyncTask(AddScorerActivity.this).execute();
                     }
                     else{

@@ -195,6 +195,7 @@ public class AlertActivity extends AppCompatActivity {
             super.onPostExecute(result);
             loadingView.hide();
             alertList.clear();
+            tAdapter.notifyDataSetChanged();
             System.out.println("Response "+result);
 
             if (result != null) {

@@ -518,16 +518,19 @@ public class LatestTeamDetailsActivity extends AppCompatActivity implements Acti
             // The list is emptied before the response is checked, so a failed or empty fetch
             // leaves no players on screen even if some were shown before.
             teamList.clear();
+            if (tAdapter != null) tAdapter.notifyDataSetChanged();
             if(response != null ) {
 
                 try {
                     JSONArray jsonArrayPlayers = new JSONArray(response);
-                    // An empty array hides the list and shows the no-data view. The Done button
-                    // keeps its earlier visibility.
+                    // An empty array hides the list and shows the no-data view, and players bring
+                    // the list back. The Done button keeps its earlier visibility.
                     if (jsonArrayPlayers.length() == 0) {
                        nodatafoundRL.setVisibility(View.VISIBLE);
                         recyclerViewMyTeamPlayer.setVisibility(View.GONE);
                     }else {
+                        nodatafoundRL.setVisibility(View.GONE);
+                        recyclerViewMyTeamPlayer.setVisibility(View.VISIBLE);
                         JSONArray jsonArrayDiscussion = new JSONArray();
                         for (int i = 0; i < jsonArrayPlayers.length(); i++) {
                             TeamPlayerModel list = new TeamPlayerModel();
@@ -814,6 +817,7 @@ public class LatestTeamDetailsActivity extends AppCompatActivity implements Acti
             int nameIndex = cursor.getColumnIndex(ContactsContract.CommonDataKinds.Phone.DISPLAY_NAME);
             phoneNo = cursor.getString(phoneIndex);
             name = cursor.getString(nameIndex);
+            cursor.close();
             System.out.println("phoneNo " + phoneNo);
             System.out.println("name " + name);
 

@@ -784,6 +784,7 @@ public class MakeTeamActivity extends AppCompatActivity implements ActivityCompa
             int nameIndex = cursor.getColumnIndex(ContactsContract.CommonDataKinds.Phone.DISPLAY_NAME);
             phoneNo = cursor.getString(phoneIndex);
             name = cursor.getString(nameIndex);
+            cursor.close();
 
             System.out.println("phoneNo " + phoneNo);
             System.out.println("name " + name);
@@ -1027,6 +1028,7 @@ public class MakeTeamActivity extends AppCompatActivity implements ActivityCompa
             // The list is cleared before parsing, so each load replaces the entries instead of
             // appending to them.
             teamList.clear();
+            tAdapter.notifyDataSetChanged();
 
             if (result != null) {
                 try {
@@ -1037,6 +1039,8 @@ public class MakeTeamActivity extends AppCompatActivity implements ActivityCompa
                         nodatafoundRL.setVisibility(View.VISIBLE);
                         recyclerViewMyTeamPlayer.setVisibility(View.GONE);
                     } else {
+                        nodatafoundRL.setVisibility(View.GONE);
+                        recyclerViewMyTeamPlayer.setVisibility(View.VISIBLE);
                         for (int i = 0; i < jsonArray.length(); i++) {
                             TeamPlayerModel teamModel = new TeamPlayerModel();
 
@@ -1156,7 +1160,6 @@ public class MakeTeamActivity extends AppCompatActivity implements ActivityCompa
         protected void onPostExecute(String result) {
             super.onPostExecute(result);
             loadingView.hide();
-            teamList.clear();
 
             if (result != null) {
                 try {
@@ -1164,6 +1167,7 @@ public class MakeTeamActivity extends AppCompatActivity implements ActivityCompa
                     // toast whatever it says.
                     JSONObject jsonObject = new JSONObject(result);
                     FancyToast.makeText(MakeTeamActivity.this, jsonObject.getString("msg"), FancyToast.LENGTH_LONG, FancyToast.SUCCESS, false).show();
+                    teamList.clear();
 
                     // This recreates the screen with the same extras (teamID, returnCode), so the
                     // player list is fetched again. Any selection made on the old instance is

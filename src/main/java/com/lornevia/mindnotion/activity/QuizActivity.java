@@ -195,6 +195,7 @@ public class QuizActivity extends AppCompatActivity {
                 try {
                     quizCounter++;
                     optioRadioGroup.removeAllViews();
+                    selected_ans = new String();
                     JSONObject jsonResponse = new JSONObject(response);
                     JSONArray quizIdArray = jsonResponse.getJSONArray("quiz_id");
                     for(int i=0; i<quizIdArray.length(); i++){

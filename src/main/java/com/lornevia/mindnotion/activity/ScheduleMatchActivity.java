@@ -505,10 +505,11 @@ public class ScheduleMatchActivity extends AppCompatActivity {
             // teams; after a network failure they stay empty.
             teamList.clear();
             mainTeamList.clear();
-            loadingView.hide();
             // The loading view is dropped after each task, so every later use builds a new one:
             // showChooseTeamPopup attaches one to the popup, and the schedule task attaches its
-            // own to asmRL.
+            // own to asmRL. A popup reopened before the first fetch came back runs a second
+            // fetch, which finds the view already dropped.
+            if (loadingView != null) loadingView.hide();
             loadingView = null;
             if (result != null) {
                 try {

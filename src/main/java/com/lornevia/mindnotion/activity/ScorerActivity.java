@@ -69,13 +69,13 @@ public class ScorerActivity extends AppCompatActivity {
                 // Load the next page once the last item is fully visible
                 if(!isLoading) {
                     if ( layoutManager!= null && layoutManager.findLastCompletelyVisibleItemPosition() == msAdapter.getItemCount() - 1) {
-                        pageCounter1 = pageCounter1 + Constants.NUMBER_OF_ITEMS;
                         if(Constants.isNetworkAvailable(ScorerActivity.this)){
+                            pageCounter1 = pageCounter1 + Constants.NUMBER_OF_ITEMS;
+                            isLoading = true;
                             new FetchMyMatchesAsyncTask(ScorerActivity.this).execute();
                         }else{
                             Constants.internetAlert(ScorerActivity.this);
                         }
-                        isLoading = true;
                     }
                 }
             }
@@ -103,7 +103,9 @@ public class ScorerActivity extends AppCompatActivity {
         super.onResume();
         pageCounter1 = 0;
         matchList.clear();
+        msAdapter.notifyDataSetChanged();
         if(Constants.isNetworkAvailable(ScorerActivity.this)){
+            isLoading = true;
             new FetchMyMatchesAsyncTask(ScorerActivity.this).execute();
         }else{
             Constants.internetAlert(ScorerActivity.this);
@@ -155,7 +157,10 @@ public class ScorerActivity extends AppCompatActivity {
         @Override
         protected void onPostExecute(String response) {
             super.onPostExecute(response);
+            // A screen that was left or rotated meanwhile has taken its dialog with it.
+            if (isDestroyed()) return;
             dialog.dismiss();
+            isLoading = false;
             System.out.println("Response "+response);
             if (response != null) {
                 try {
@@ -184,7 +189,6 @@ public class ScorerActivity extends AppCompatActivity {
                         matchList.add(model);
                     }
                     msAdapter.notifyDataSetChanged();
-                    isLoading = false;
 
                 } catch (Exception e) {
                     e.printStackTrace();

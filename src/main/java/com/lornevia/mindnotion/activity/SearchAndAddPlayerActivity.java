@@ -238,6 +238,7 @@ public class SearchAndAddPlayerActivity extends AppCompatActivity {
             super.onPostExecute(response);
             loadingView.hide();
             teamList.clear();
+            tAdapter.notifyDataSetChanged();
             if (response != null) {
 
                 try {

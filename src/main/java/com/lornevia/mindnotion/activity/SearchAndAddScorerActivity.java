@@ -273,6 +273,7 @@ public class SearchAndAddScorerActivity extends AppCompatActivity {
             loadingView.hide();
 
             teamList.clear();
+            tAdapter.notifyDataSetChanged();
             if (reponseString != null) {
                 try {
                     JSONArray jsonArray = new JSONArray(reponseString);

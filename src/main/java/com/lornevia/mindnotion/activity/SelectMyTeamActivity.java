@@ -292,8 +292,9 @@ public class SelectMyTeamActivity extends AppCompatActivity {
         protected void onPostExecute(String s) {
             super.onPostExecute(s);
             // The list is emptied before the result is checked. A failed or empty fetch therefore
-            // leaves the backing list empty.
+            // leaves the list empty.
             teamList.clear();
+            tAdapter.notifyDataSetChanged();
             loadingView.hide();
             if (s != null) {
                 try {

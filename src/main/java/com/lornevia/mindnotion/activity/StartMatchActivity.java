@@ -83,6 +83,7 @@ public class StartMatchActivity extends AppCompatActivity {
     private Button chooseTeamABtn, chooseTeamBBtn, submitStMatchBtn;
     private RelativeLayout smfRL, tsRL;
     LoadingView loadingView;
+    LoadingView popupLoadingView;
     private Spinner matchSpinner, ballSpinner;
     private EditText noofOvers, AddMatch;
     private AlertDialog dialog = null;
@@ -509,10 +510,9 @@ public class StartMatchActivity extends AppCompatActivity {
         // The adapter wraps the same teamList the logo handler just filled.
         tAdapter2 = new TeamPlayerAdapter(teamList, this);
         tsRL = (RelativeLayout)customView.findViewById(R.id.tsRL);
-        // This reassigns the shared loadingView field to a loader attached to the popup's tsRL
-        // layout. After any popup has been opened, InsertMatchTask shows and hides this popup
-        // loader instead of the one on smfRL.
-        loadingView = new LoadingView.Builder(this)
+        // The popup gets its own loader on its tsRL layout; InsertMatchTask keeps showing the one
+        // on smfRL.
+        popupLoadingView = new LoadingView.Builder(this)
                 .setProgressColorResource(R.color.colorAccent)
                 .setBackgroundColorRes(android.R.color.white)
                 .setProgressStyle(LoadingView.ProgressStyle.CYCLIC)
@@ -689,7 +689,7 @@ public class StartMatchActivity extends AppCompatActivity {
 
                     }
                     else{
-                        FancyToast.makeText(StartMatchActivity.this,jsonObject.getString("msg"),FancyToast.LENGTH_LONG, FancyToast.SUCCESS,false).show();
+                        FancyToast.makeText(StartMatchActivity.this,jsonObject.getString("msg"),FancyToast.LENGTH_LONG, FancyToast.ERROR,false).show();
                     }
                 }
                 catch (Exception e){

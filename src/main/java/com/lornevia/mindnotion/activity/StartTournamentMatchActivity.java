@@ -761,7 +761,7 @@ public class StartTournamentMatchActivity extends AppCompatActivity {
                         startActivity(myIntent);
 
                     } else {
-                        FancyToast.makeText(StartTournamentMatchActivity.this, jsonObject.getString("msg"), FancyToast.LENGTH_LONG, FancyToast.SUCCESS, false).show();
+                        FancyToast.makeText(StartTournamentMatchActivity.this, jsonObject.getString("msg"), FancyToast.LENGTH_LONG, FancyToast.ERROR, false).show();
                     }
                 } catch (Exception e) {
                     FancyToast.makeText(StartTournamentMatchActivity.this, "Something went wrong. Please try again" , FancyToast.LENGTH_LONG, FancyToast.INFO, false).show();

@@ -316,6 +316,7 @@ public class TeamDetailsActivity extends AppCompatActivity {
             int nameIndex = cursor.getColumnIndex(ContactsContract.CommonDataKinds.Phone.DISPLAY_NAME);
             phoneNo = cursor.getString(phoneIndex);
             name = cursor.getString(nameIndex);
+            cursor.close();
             System.out.println("phoneNo " + phoneNo);
             System.out.println("name " + name);
 
@@ -661,9 +662,8 @@ public class TeamDetailsActivity extends AppCompatActivity {
         protected void onPostExecute(String payload) {
             super.onPostExecute(payload);
             loadingView.hide();
-            // The list is emptied whatever the outcome. After a successful delete, a fresh
-            // MyTeamAsyncTask refills it from the server.
-            teamList.clear();
+            // After a successful delete the list is emptied and a fresh MyTeamAsyncTask refills it
+            // from the server; otherwise the rows stay as they are.
             if (payload != null) {
                 try {
                     JSONObject jsonObj = new JSONObject(payload);
@@ -674,6 +674,7 @@ public class TeamDetailsActivity extends AppCompatActivity {
                     FancyToast.makeText(TeamDetailsActivity.this, jsonObj.getString("msg"), FancyToast.LENGTH_LONG, FancyToast.SUCCESS, false).show();
 
                     if (Constants.isNetworkAvailable(TeamDetailsActivity.this)) {
+                        teamList.clear();
                         new MyTeamAsyncTask(TeamDetailsActivity.this).execute();
                     } else {
                         Constants.internetAlert(TeamDetailsActivity.this);
@@ -777,13 +778,13 @@ public class TeamDetailsActivity extends AppCompatActivity {
         protected void onPostExecute(String payload) {
             super.onPostExecute(payload);
             loadingView.hide();
-            // As in the delete task, the list is emptied before the response is examined.
-            teamList.clear();
+            // As in the delete task, the list is emptied only when the reply says the player went in.
             if (payload != null) {
                 try {
                     JSONObject jsonObj = new JSONObject(payload);
 
                     FancyToast.makeText(TeamDetailsActivity.this, jsonObj.getString("msg"), FancyToast.LENGTH_LONG, FancyToast.SUCCESS, false).show();
+                    teamList.clear();
                     // Restart the activity so the list is reloaded
                     finish();
                     // The same intent is restarted, so the team_id and is_owner extras carry over
@@ -826,6 +827,7 @@ public class TeamDetailsActivity extends AppCompatActivity {
             // The list is emptied before parsing. On a null payload or a parse error it stays
             // empty.
             teamList.clear();
+            tAdapter.notifyDataSetChanged();
             if (payload != null) {
                 try {
                     JSONArray jsonArray = new JSONArray(payload);

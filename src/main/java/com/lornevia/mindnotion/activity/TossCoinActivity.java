@@ -294,6 +294,8 @@ public class TossCoinActivity extends AppCompatActivity {
      * The OK handler leads on to the bat/bowl choice.
      */
     private void showNotification(String message) {
+        // The result comes a moment after the flip; a screen left or rotated meanwhile shows none.
+        if (isDestroyed()) return;
         View dialogView = getLayoutInflater().inflate(R.layout.ok_button_dialog_box, null);
         Button okButton = (Button)dialogView.findViewById(R.id.okButton);
         TextView messageTV = (TextView)dialogView.findViewById(R.id.messageTV);
@@ -366,6 +368,8 @@ public class TossCoinActivity extends AppCompatActivity {
                 // The request starts only when a network is available; otherwise an alert is shown
                 // and the dialog stays open so the user can retry.
                 if(Constants.isNetworkAvailable(TossCoinActivity.this)) {
+                    // One tap posts the toss once; the reply's handler turns the button back on.
+                    okBtn.setEnabled(false);
                     new UpdateMatchTossDetailsAsyncTask().execute();
                 }else {
                     Constants.internetAlert(TossCoinActivity.this);
@@ -465,6 +469,8 @@ public class TossCoinActivity extends AppCompatActivity {
         protected void onPostExecute(String response) {
             super.onPostExecute(response);
             loadingView.hide();
+            // dialog is still the bat/bowl choice whose OK started this post.
+            dialog.findViewById(R.id.okButton).setEnabled(true);
 
             // null means no usable reply was received and gives the generic retry toast.
             if (response != null) {
@@ -486,7 +492,7 @@ public class TossCoinActivity extends AppCompatActivity {
                         startActivity(intent);
                         finish();
                     } else {
-                        FancyToast.makeText(TossCoinActivity.this, object.getString("msg"), FancyToast.LENGTH_LONG, FancyToast.SUCCESS, false).show();
+                        FancyToast.makeText(TossCoinActivity.this, object.getString("msg"), FancyToast.LENGTH_LONG, FancyToast.ERROR, false).show();
                     }
 
                 } catch (Exception e) {

@@ -67,6 +67,7 @@ public class AddTeamAdapter extends RecyclerView.Adapter<AddTeamAdapter.TeamView
                     .into(holder.thumbnail);
         } else {
             // Set explicitly so a recycled holder does not keep the previous row's logo.
+            Glide.with(context).clear(holder.thumbnail);
             holder.thumbnail.setImageResource(R.drawable.group);
         }
         holder.deleteTeam.setOnClickListener(new View.OnClickListener() {

@@ -65,6 +65,7 @@ public class AlertAdapter extends RecyclerView.Adapter<AlertAdapter.EventViewHol
                     .into(holder.snap);
         } else {
             // Reset here so a recycled row does not show the previous alert's image.
+            Glide.with(activity).clear(holder.snap);
             holder.snap.setImageResource(R.drawable.group);
         }
     }

@@ -164,8 +164,10 @@ public class LatestTeamAdapter extends RecyclerView.Adapter<LatestTeamAdapter.Pl
                     .apply(RequestOptions.skipMemoryCacheOf(true))
                     .apply(RequestOptions.placeholderOf(R.drawable.cricket_player))
                     .into(holder.imgTournament);
-        } else
+        } else {
+            Glide.with(context).clear(holder.imgTournament);
             holder.imgTournament.setImageResource(R.drawable.cricket_player);
+        }
 
     }
 

@@ -57,8 +57,10 @@ public class LeaderboardAdapter  extends RecyclerView.Adapter<LeaderboardAdapter
                     .apply(RequestOptions.skipMemoryCacheOf(true))
                     .apply(RequestOptions.placeholderOf(R.drawable.cricket_player))
                     .into(holder.leaderPic);
-        } else
+        } else {
+            Glide.with(context).clear(holder.leaderPic);
             holder.leaderPic.setImageResource(R.drawable.cricket_player);
+        }
 
 
     }

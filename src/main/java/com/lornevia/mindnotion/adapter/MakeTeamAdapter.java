@@ -162,8 +162,10 @@ public class MakeTeamAdapter extends RecyclerView.Adapter<MakeTeamAdapter.Player
                     .apply(RequestOptions.skipMemoryCacheOf(true))
                     .apply(RequestOptions.placeholderOf(R.drawable.cricket_player))
                     .into(holder.imgTournament);
-        } else
+        } else {
+            Glide.with(context).clear(holder.imgTournament);
             holder.imgTournament.setImageResource(R.drawable.cricket_player);
+        }
 
     }
 

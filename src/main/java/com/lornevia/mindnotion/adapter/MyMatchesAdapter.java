@@ -54,8 +54,11 @@ public class MyMatchesAdapter extends RecyclerView.Adapter<MyMatchesAdapter.Scor
         holder.teamBTitle.setText(model.getTeamBName());
         holder.startBtn.setTag(position);
         // Start dates are parsed as yyyy-MM-dd. Any other form throws ParseException, which is
-        // only logged and leaves the date views unchanged.
+        // only logged and leaves the date views empty.
         SimpleDateFormat format = new SimpleDateFormat("yyyy-MM-dd");
+        holder.day.setText("");
+        holder.month.setText("");
+        holder.year.setText("");
         // An empty value or the literal text "null" skips parsing. getStartDate() itself must be
         // non-null.
         if (model.getStartDate().length() != 0 && model.getStartDate().compareToIgnoreCase("null") != 0) {

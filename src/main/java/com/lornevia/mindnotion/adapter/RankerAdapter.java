@@ -55,6 +55,7 @@ public class RankerAdapter extends RecyclerView.Adapter<RankerAdapter.Leaderboar
         } else {
             // The placeholder is set explicitly so a recycled row does not keep the previous
             // player's picture.
+            Glide.with(context).clear(holder.leaderPic);
             holder.leaderPic.setImageResource(R.drawable.cricket_player);
         }
 

@@ -63,6 +63,7 @@ public class TeamAdapter extends RecyclerView.Adapter<TeamAdapter.TeamViewHolder
                     .apply(RequestOptions.placeholderOf(R.drawable.group))
                     .into(holder.thumbnail);
         } else {
+            Glide.with(context).clear(holder.thumbnail);
             holder.thumbnail.setImageResource(R.drawable.group);
         }
     }

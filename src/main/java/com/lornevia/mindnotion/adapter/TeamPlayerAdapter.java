@@ -65,6 +65,7 @@ public class TeamPlayerAdapter extends RecyclerView.Adapter<TeamPlayerAdapter.To
                     .apply(RequestOptions.placeholderOf(R.mipmap.cricket_player))
                     .into(holder.imgTournament);
         } else {
+            Glide.with(context).clear(holder.imgTournament);
             holder.imgTournament.setImageResource(R.mipmap.cricket_player);
         }
     }

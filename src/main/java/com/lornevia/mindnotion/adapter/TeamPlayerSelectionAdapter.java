@@ -68,6 +68,7 @@ public class TeamPlayerSelectionAdapter extends RecyclerView.Adapter<TeamPlayerS
                     .apply(RequestOptions.placeholderOf(R.mipmap.cricket_player))
                     .into(holder.imgTournament);
         } else {
+            Glide.with(context).clear(holder.imgTournament);
             holder.imgTournament.setImageResource(R.mipmap.cricket_player);
         }
 

@@ -83,6 +83,7 @@ public class TeamPlayerSelectionLatestAdapter extends RecyclerView.Adapter<TeamP
         // An empty path or the literal text "null" in any case uses the bundled player image. This
         // avoids requesting BASE_URL on its own.
         if (mtm.getImagePath().length() == 0 || mtm.getImagePath().compareToIgnoreCase("null") == 0) {
+            Glide.with(context).clear(holder.imgTournament);
             holder.imgTournament.setImageResource(R.mipmap.cricket_player);
         } else {
             // Both Glide caches are off, so every bind fetches the image again. The placeholder
@@ -97,7 +98,8 @@ public class TeamPlayerSelectionLatestAdapter extends RecyclerView.Adapter<TeamP
         }
 
         String userId = list.get(position).getUserID();
-        int userID = Integer.parseInt(userId);
+        // Only a numeric id is parsed; an empty one, which the role ids allow for, stays 0.
+        int userID = userId.matches("\\d+") ? Integer.parseInt(userId) : 0;
         // Branch order settles overlaps. A player whose id equals both the captain and keeper ids
         // gets the captain colour.
         if (mtm.getUserID().compareToIgnoreCase(captainID) == 0) {

@@ -81,6 +81,7 @@ public class TeamSearchPlayerAdapter extends RecyclerView.Adapter<TeamSearchPlay
         // An empty or "null" path uses the bundled image. Otherwise the image loads with both
         // caches off and that image as placeholder.
         if (mtm.getImagePath().length() == 0 || mtm.getImagePath().compareToIgnoreCase("null") == 0) {
+            Glide.with(context).clear(holder.imgTournament);
             holder.imgTournament.setImageResource(R.mipmap.cricket_player);
         } else {
             Glide.with(context)

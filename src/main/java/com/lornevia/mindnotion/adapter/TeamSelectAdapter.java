@@ -78,6 +78,7 @@ public class TeamSelectAdapter extends RecyclerView.Adapter<TeamSelectAdapter.Te
         holder.teamTitle.setText(mtm.getTitle());
         final String teamId = list.get(position).getTeam_id();
         if (mtm.getLogoPath().length() == 0 || mtm.getLogoPath().compareToIgnoreCase("null") == 0) {
+            Glide.with(context).clear(holder.thumbnail);
             holder.thumbnail.setImageResource(R.drawable.group);
         } else {
 
@@ -88,6 +89,13 @@ public class TeamSelectAdapter extends RecyclerView.Adapter<TeamSelectAdapter.Te
                     .apply(RequestOptions.skipMemoryCacheOf(true))
                     .apply(RequestOptions.placeholderOf(R.drawable.group))
                     .into(holder.thumbnail);
+        }
+        // A selected team keeps its tick whenever its row is bound again.
+        for (String id : selectedIds) {
+            if (id.compareToIgnoreCase(teamId) == 0) {
+                Glide.with(context).clear(holder.thumbnail);
+                holder.thumbnail.setImageResource(R.drawable.success);
+            }
         }
 
         // The listener captures this bind's model and holder. Rebinding installs a new listener,
@@ -112,6 +120,7 @@ public class TeamSelectAdapter extends RecyclerView.Adapter<TeamSelectAdapter.Te
                     // Deselecting restores the logo with the same fallback and loading options as
                     // the initial bind.
                     if (mtm.getLogoPath().length() == 0 || mtm.getLogoPath().compareToIgnoreCase("null") == 0) {
+                        Glide.with(context).clear(holder.thumbnail);
                         holder.thumbnail.setImageResource(R.drawable.group);
                     } else {
                         Glide.with(context)

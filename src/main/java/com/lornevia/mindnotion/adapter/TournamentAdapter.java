@@ -107,6 +107,7 @@ public class TournamentAdapter extends RecyclerView.Adapter<TournamentAdapter.To
         // An empty or "null" logo path uses the bundled tournament logo. Otherwise the logo loads
         // with both caches off and that logo as placeholder.
         if (mtm.getLogoPath().length() == 0 || mtm.getLogoPath().compareToIgnoreCase("null") == 0) {
+            Glide.with(context).clear(holder.imgTournament);
             holder.imgTournament.setImageResource(R.mipmap.tournament_logo);
         } else {
             Glide.with(context)

@@ -87,6 +87,7 @@ public class TournamentLeaderboardAdapter extends RecyclerView.Adapter<Tournamen
         // An empty or "null" image path uses the bundled player image. Otherwise the image loads
         // uncached with that image as placeholder.
         if (mtm.getImagePath().length() == 0 || mtm.getImagePath().compareToIgnoreCase("null") == 0) {
+            Glide.with(context).clear(holder.leaderPic);
             holder.leaderPic.setImageResource(R.drawable.cricket_player);
         } else {
             Glide.with(context)

@@ -79,9 +79,12 @@ public class TournamentMatchGroupAdapter extends RecyclerView.Adapter<Tournament
         // The row position is stored as the start button's tag, although the button is hidden at
         // the end of this bind.
         holder.startBtn.setTag(position);
-        // Dates are expected as yyyy-MM-dd. A blank, "null" or unparsable value skips setting the
-        // day, month and year views.
+        // Dates are expected as yyyy-MM-dd. A blank, "null" or unparsable value leaves the day,
+        // month and year views empty.
         final SimpleDateFormat formatter = new SimpleDateFormat("yyyy-MM-dd");
+        holder.day.setText("");
+        holder.month.setText("");
+        holder.year.setText("");
 
         System.out.println("##date_of_match "+mtm.getStartDate());
 

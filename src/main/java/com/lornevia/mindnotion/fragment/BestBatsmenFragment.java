@@ -144,6 +144,7 @@ public class BestBatsmenFragment extends Fragment {
                 // The list is cleared before parsing. If parsing fails or the key is missing, the
                 // catch block shows the toast instead of the refresh.
                 leaderboardList.clear();
+                tAdapter2.notifyDataSetChanged();
                 try {
                     JSONObject mainJson = new JSONObject(responseJSONStr);
                     JSONArray msgArray = mainJson.getJSONArray("leather_overarm");
@@ -176,6 +177,7 @@ public class BestBatsmenFragment extends Fragment {
                 boxBtn.setBackgroundResource(R.drawable.scoreboard_button);
                 leatherBtn.setBackgroundResource(R.drawable.scoreboard_button);
                 leaderboardList.clear();
+                tAdapter2.notifyDataSetChanged();
                 try {
                     JSONObject mainJson = new JSONObject(responseJSONStr);
                     JSONArray msgArray = mainJson.getJSONArray("tennis_overarm");
@@ -206,6 +208,7 @@ public class BestBatsmenFragment extends Fragment {
                 overarmBtn.setBackgroundResource(R.drawable.scoreboard_button);
                 leatherBtn.setBackgroundResource(R.drawable.scoreboard_button);
                 leaderboardList.clear();
+                tAdapter2.notifyDataSetChanged();
                 try {
                     JSONObject mainJson = new JSONObject(responseJSONStr);
                     JSONArray msgArray = mainJson.getJSONArray("tennis_box");
@@ -328,15 +331,20 @@ public class BestBatsmenFragment extends Fragment {
         @Override
         protected void onPostExecute(String s) {
             super.onPostExecute(s);
+            // A screen left meanwhile has no activity for the toasts.
+            if (getActivity() == null) return;
             // The loading view is hidden first so it goes away on both the success path and the
             // failure path.
             loadingView.hide();
             // The list is cleared even when the request failed, so the screen shows no rows rather
             // than the previous period's rows.
             leaderboardList.clear();
+            tAdapter2.notifyDataSetChanged();
             System.out.println("Response " + s);
-            // After every fetch the box tab is the one shown, so its button is highlighted here.
+            // After every fetch the box tab is the one shown, so its button alone is highlighted.
             boxBtn.setBackgroundResource(R.drawable.turquoise_gradient_background);
+            overarmBtn.setBackgroundResource(R.drawable.scoreboard_button);
+            leatherBtn.setBackgroundResource(R.drawable.scoreboard_button);
             if (s != null) {
                 // The cache is only replaced when a body arrived. After a null result the tab
                 // buttons still parse the previous successful response.

@@ -165,6 +165,7 @@ public class BestBowlerFragment extends Fragment {
 
                 // Cleared before parsing, so nothing from the previous tab is left behind.
                 leaderboardList.clear();
+                tAdapter2.notifyDataSetChanged();
 
                 try {
                     // Parsing the fetched Json String to JSON Array
@@ -221,6 +222,7 @@ public class BestBowlerFragment extends Fragment {
                 leatherBtn.setBackgroundResource(R.drawable.scoreboard_button);
 
                 leaderboardList.clear();
+                tAdapter2.notifyDataSetChanged();
 
                 try {
                     // Parsing the fetched Json String to JSON Array
@@ -275,6 +277,7 @@ public class BestBowlerFragment extends Fragment {
                 leatherBtn.setBackgroundResource(R.drawable.scoreboard_button);
 
                 leaderboardList.clear();
+                tAdapter2.notifyDataSetChanged();
 
                 try {
                     // Parsing the fetched Json String to JSON Array
@@ -423,11 +426,16 @@ public class BestBowlerFragment extends Fragment {
          */
         protected void onPostExecute(String response) {
             super.onPostExecute(response);
+            // A screen left meanwhile has no activity for the toasts.
+            if (getActivity() == null) return;
             loadingView.hide();
             leaderboardList.clear();
+            tAdapter2.notifyDataSetChanged();
             System.out.println("Response " + response);
-            // A new response always shows the box list, so the box button is highlighted to match.
+            // A new response always shows the box list, so the box button alone is highlighted.
             boxBtn.setBackgroundResource(R.drawable.turquoise_gradient_background);
+            overarmBtn.setBackgroundResource(R.drawable.scoreboard_button);
+            leatherBtn.setBackgroundResource(R.drawable.scoreboard_button);
             if(response != null) {
                 // Cached only when non-null, so a failed fetch leaves the previous response for
                 // the tab buttons.

@@ -147,23 +147,20 @@ public class MatchScheduleFragment extends Fragment {
                     // Load the next page once the last item is fully visible
                     if (layoutManager != null && layoutManager.findLastCompletelyVisibleItemPosition() == msAdapter.getItemCount() - 1) {
 
-                        // pageCounter is an item offset, not a page number. With NUMBER_OF_ITEMS
-                        // at 10, successive requests send 0, 10, 20. It advances before the fetch,
-                        // and the task reads it when doInBackground runs.
-                        pageCounter = pageCounter + Constants.NUMBER_OF_ITEMS;
-
                         if (Constants.isNetworkAvailable(getActivity()))
                         {
+                            // pageCounter is an item offset, not a page number. With
+                            // NUMBER_OF_ITEMS at 10, successive requests send 0, 10, 20. It
+                            // advances before the fetch, and the task reads it when
+                            // doInBackground runs. Offline, neither it nor isLoading moves.
+                            pageCounter = pageCounter + Constants.NUMBER_OF_ITEMS;
+                            isLoading = true;
                             new FetchMyMatchesAsyncTask(getActivity()).execute();
                         }
                         else
                         {
                             Constants.internetAlert(getActivity());
                         }
-
-                        // This is set on both branches, so the offline branch also blocks later
-                        // scroll loads.
-                        isLoading = true;
                     }
                 }
             }
@@ -181,9 +178,11 @@ public class MatchScheduleFragment extends Fragment {
         pageCounter = 0;
 
         matchList.clear();
+        msAdapter.notifyDataSetChanged();
 
         if (Constants.isNetworkAvailable(getActivity()))
         {
+            isLoading = true;
             new FetchMyMatchesAsyncTask(getActivity()).execute();
         }
         else
@@ -255,6 +254,8 @@ public class MatchScheduleFragment extends Fragment {
         @Override
         protected void onPostExecute(String s) {
             super.onPostExecute(s);
+            // A screen left or rotated meanwhile has taken its dialog and views with it.
+            if (getActivity() == null) return;
             dialog.dismiss();
             System.out.println("Response " + s);
             if (s != null) {
@@ -265,6 +266,8 @@ public class MatchScheduleFragment extends Fragment {
 
                     // On an empty array nothing is added and isLoading stays true.
                     if (jsonArray.length() != 0) {
+                        nodatafoundRL.setVisibility(View.GONE);
+                        recyclerViewMyMatches.setVisibility(View.VISIBLE);
                         for (int i = 0; i < jsonArray.length(); i++) {
                             JSONObject jsonObject = jsonArray.getJSONObject(i);
                             LocalMatchModel liveModel = new LocalMatchModel();

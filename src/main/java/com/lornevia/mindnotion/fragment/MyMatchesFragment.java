@@ -97,10 +97,13 @@ EditText searchEditText;
                     return false;
                 } else {
                     // Reset the offset and empty the list so results replace the current rows
-                    // instead of being appended.
+                    // instead of being appended. They come whole, so scrolling loads no further
+                    // page until the search is closed.
                     pageCounter1 = 0;
                     matchList.clear();
+                    msAdapter.notifyDataSetChanged();
                     if (Constants.isNetworkAvailable(getActivity())) {
+                        isLoading = true;
                         new SearchMyMatchesAsyncTask(getActivity(), query).execute();
                     } else {
                         Constants.internetAlert(getActivity());
@@ -128,7 +131,9 @@ EditText searchEditText;
                 // Closing the search drops the filter and reloads the first page of all matches.
                 pageCounter1 = 0;
                 matchList.clear();
+                msAdapter.notifyDataSetChanged();
                 if (Constants.isNetworkAvailable(getActivity())) {
+                    isLoading = true;
                     new FetchMyMatchesAsyncTask(getActivity()).execute();
                 } else {
                     Constants.internetAlert(getActivity());
@@ -180,15 +185,15 @@ EditText searchEditText;
                     // pageCounter1 is a row offset, not a page number: it grows by NUMBER_OF_ITEMS
                     // per load, so with a step of 10 the requests send 0, 10, 20. The server gets
                     // it as "pageCount".
-                    pageCounter1 = pageCounter1 + Constants.NUMBER_OF_ITEMS;
                     if (Constants.isNetworkAvailable(getActivity())) {
+                        pageCounter1 = pageCounter1 + Constants.NUMBER_OF_ITEMS;
+                        // Cleared in onPostExecute when the reply comes, so only one page request
+                        // runs at a time.
+                        isLoading = true;
                         new FetchMyMatchesAsyncTask(getActivity()).execute();
                     } else {
                         Constants.internetAlert(getActivity());
                     }
-                    // Set after the task is started and cleared in onPostExecute once a response
-                    // has been parsed and appended, so only one page request runs at a time.
-                    isLoading = true;
 
                 }
             }
@@ -203,7 +208,9 @@ EditText searchEditText;
         // fresh first page.
         pageCounter1 = 0;
         matchList.clear();
+        msAdapter.notifyDataSetChanged();
         if (Constants.isNetworkAvailable(getActivity())){
+            isLoading = true;
             new FetchMyMatchesAsyncTask(getActivity()).execute();
         } else {
             Constants.internetAlert(getActivity());
@@ -270,7 +277,11 @@ EditText searchEditText;
         @Override
         protected void onPostExecute(String con) {
             super.onPostExecute(con);
+            // A screen left or rotated meanwhile has no activity for the toasts, and its dialog
+            // is gone.
+            if (getActivity() == null) return;
             dialog.dismiss();
+            isLoading = false;
             System.out.println("### Response my match"+ con);
             if (con != null) {
                 try {
@@ -300,7 +311,6 @@ EditText searchEditText;
                     // The adapter is notified once per batch, after all rows of the page are
                     // added.
                     msAdapter.notifyDataSetChanged();
-                    isLoading = false;
                 } catch (Exception e) {
                     e.printStackTrace();
                     FancyToast.makeText(getActivity(), "Something went wrong. Please try again", FancyToast.LENGTH_LONG, FancyToast.INFO, false).show();
@@ -368,6 +378,7 @@ EditText searchEditText;
         @Override
         protected void onPostExecute(String con) {
             super.onPostExecute(con);
+            if (getActivity() == null) return;
             dialog.dismiss();
             System.out.println("### Response my match" + con);
             if (con != null) {
@@ -394,7 +405,8 @@ EditText searchEditText;
                         matchList.add(matchModel);
                     }
                     msAdapter.notifyDataSetChanged();
-                    isLoading = false;
+                    // Scrolling stays off: the results came whole.
+                    isLoading = true;
                 } catch (Exception e) {
                     e.printStackTrace();
                     FancyToast.makeText(getActivity(), "Something went wrong. Please try again", FancyToast.LENGTH_LONG, FancyToast.INFO, false).show();

@@ -101,11 +101,13 @@ public class PastMatchesFragment extends Fragment {
                 if (s.length() == 0) {
                     return false;
                 }
-                // A search replaces the current list and restarts the offset, so scrolling
-                // afterwards pages on from 0.
+                // A search replaces the current list and restarts the offset. Its results come
+                // whole, so scrolling loads no further page until the search is closed.
                 pageCounter = 0;
                 matchList.clear();
+                msAdapter.notifyDataSetChanged();
                 if (Constants.isNetworkAvailable(getActivity())) {
+                    isLoading = true;
                     new SearchMatchesAsyncTask(getActivity(), s).execute();
                 } else {
                     Constants.internetAlert(getActivity());
@@ -141,7 +143,9 @@ public class PastMatchesFragment extends Fragment {
                 Log.v("Match list ", "### Match list");
                 pageCounter = 0;
                 matchList.clear();
+                msAdapter.notifyDataSetChanged();
                 if (Constants.isNetworkAvailable(getActivity())) {
+                    isLoading = true;
                     new FetchMyMatchesAsyncTask(getActivity()).execute();
                 } else {
                     Constants.internetAlert(getActivity());
@@ -192,20 +196,19 @@ public class PastMatchesFragment extends Fragment {
                     // bottom check also passes when nothing is loaded yet.
                     if (layoutManager != null && layoutManager.findLastCompletelyVisibleItemPosition() == msAdapter.getItemCount() - 1) {
                         //bottom of list!
-                        pageCounter = pageCounter + Constants.NUMBER_OF_ITEMS;
                         if (Constants.isNetworkAvailable(getActivity())) {
                             // pageCounter is read later in doInBackground, so it has to be
                             // advanced before this task runs for the request to carry the new
                             // offset.
+                            pageCounter = pageCounter + Constants.NUMBER_OF_ITEMS;
+                            // isLoading is cleared only when a page with at least one match
+                            // arrives, so an empty array or a failed request leaves it set and no
+                            // further pages are requested by scrolling.
+                            isLoading = true;
                             new FetchMyMatchesAsyncTask(getActivity()).execute();
                         } else {
                             Constants.internetAlert(getActivity());
                         }
-
-                        // isLoading is cleared only when a page with at least one match arrives,
-                        // so an empty array or a failed request leaves it set and no further pages
-                        // are requested by scrolling.
-                        isLoading = true;
                     }
                 }
             }
@@ -220,8 +223,10 @@ public class PastMatchesFragment extends Fragment {
         // first page is loaded after onCreateView.
         pageCounter = 0;
         matchList.clear();
+        msAdapter.notifyDataSetChanged();
 
         if (Constants.isNetworkAvailable(getActivity())) {
+            isLoading = true;
             new FetchMyMatchesAsyncTask(getActivity()).execute();
         } else {
             Constants.internetAlert(getActivity());
@@ -289,6 +294,9 @@ public class PastMatchesFragment extends Fragment {
         @Override
         protected void onPostExecute(String r) {
             super.onPostExecute(r);
+            // A screen left or rotated meanwhile has no activity for the toasts, and its dialog
+            // is gone.
+            if (getActivity() == null) return;
             dialog.dismiss();
             System.out.println("### search match " + r);
             if (r != null) {
@@ -316,7 +324,8 @@ public class PastMatchesFragment extends Fragment {
                             lModel.setIs_live(jObj.getString("is_live"));
                             matchList.add(lModel);
                         }
-                        isLoading = false;
+                        // Scrolling stays off: the results came whole.
+                        isLoading = true;
                     }
                     msAdapter.notifyDataSetChanged();
                 } catch (Exception e) {
@@ -385,6 +394,7 @@ public class PastMatchesFragment extends Fragment {
         @Override
         protected void onPostExecute(String r) {
             super.onPostExecute(r);
+            if (getActivity() == null) return;
             // The dialog is dismissed before parsing so it closes on success and on failure alike.
             dialog.dismiss();
             System.out.println("Response " + r);

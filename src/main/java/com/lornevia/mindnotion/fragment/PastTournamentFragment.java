@@ -103,11 +103,14 @@ public class PastTournamentFragment extends Fragment
                 else
                 {
                     // Offset and list are reset so the keyword results replace what is shown
-                    // instead of following it.
+                    // instead of following it. They come whole, so scrolling loads no further
+                    // page until the search is closed.
                     pageCounter6 = 0;
                     tournamentList.clear();
+                    tAdapter.notifyDataSetChanged();
                     if (Constants.isNetworkAvailable(getActivity()))
                     {
+                        isLoading = true;
                         new MyKeywordTournamentAsyncTask(getActivity(), query).execute();
                     }
                     else
@@ -148,8 +151,10 @@ public class PastTournamentFragment extends Fragment
                 Log.v("Tournament list ","### Tournament list");
                 pageCounter6 = 0;
                 tournamentList.clear();
+                tAdapter.notifyDataSetChanged();
                 if(Constants.isNetworkAvailable(getActivity()))
                 {
+                    isLoading = true;
                     new FetchTournamentsAsyncTask(getActivity()).execute();
                 }
                 else
@@ -206,22 +211,22 @@ public class PastTournamentFragment extends Fragment
                 // Load the next page once the last item is fully visible
                 if (!isLoading) {
                     // On an empty adapter both sides are -1 (no visible item, and a count of zero
-                    // minus one), so this branch can fire then too.
+                    // minus one), so this branch can fire then too; a load in flight has set
+                    // isLoading first.
                     if (linearLayoutManager != null && linearLayoutManager.findLastCompletelyVisibleItemPosition() == tAdapter.getItemCount()-1) {
-                        // Advances by one page's worth of items. With a NUMBER_OF_ITEMS of 10,
-                        // successive requests send 0, 10, 20.
-                        pageCounter6 += Constants.NUMBER_OF_ITEMS;
                         if(Constants.isNetworkAvailable(getActivity()))
                         {
+                            // Advances by one page's worth of items. With a NUMBER_OF_ITEMS of 10,
+                            // successive requests send 0, 10, 20.
+                            pageCounter6 += Constants.NUMBER_OF_ITEMS;
+                            // Scroll loading stays off until a non-empty page arrives.
+                            isLoading = true;
                             new FetchTournamentsAsyncTask(getActivity()).execute();
                         }
                         else
                         {
                             Constants.internetAlert(getActivity());
                         }
-                        // Set even when offline, which keeps scroll loading off until a non-empty
-                        // page arrives.
-                        isLoading = true;
                     }
                 }
 
@@ -293,6 +298,9 @@ public class PastTournamentFragment extends Fragment
         protected void onPostExecute(String response)
         {
             super.onPostExecute(response);
+            // A screen left or rotated meanwhile has no activity for the toasts, and its dialog
+            // is gone.
+            if (getActivity() == null) return;
             // Dismissed first so the dialog closes on every outcome below.
             dialog.dismiss();
             System.out.println("GetLiveTournament Response "+response);
@@ -330,7 +338,8 @@ public class PastTournamentFragment extends Fragment
                             data.setEndDate(endDate);
                             tournamentList.add(data);
                         }
-                        isLoading = false;
+                        // Scrolling stays off: the keyword results came whole.
+                        isLoading = true;
                     }
                     tAdapter.notifyDataSetChanged();
                 }
@@ -400,6 +409,7 @@ public class PastTournamentFragment extends Fragment
         @Override
         protected void onPostExecute(String response) {
             super.onPostExecute(response);
+            if (getActivity() == null) return;
             dialog.dismiss();
             System.out.println("Response "+response);
             if(response!=null)
@@ -460,8 +470,10 @@ public class PastTournamentFragment extends Fragment
         super.onResume();
         pageCounter6 = 0;
         tournamentList.clear();
+        tAdapter.notifyDataSetChanged();
         if(Constants.isNetworkAvailable(getActivity()))
         {
+            isLoading = true;
             new FetchTournamentsAsyncTask(getActivity()).execute();
         }
         else

@@ -246,6 +246,7 @@ public class PlayerSearchFragment extends Fragment
             // Cleared on the UI thread before the fetch, so each search replaces the previous
             // results.
             teamList.clear();
+            tAdapter.notifyDataSetChanged();
         }
         @Override
         protected String doInBackground(Void... params) {
@@ -255,6 +256,8 @@ public class PlayerSearchFragment extends Fragment
         protected void onPostExecute(String result1)
         {
             super.onPostExecute(result1);
+            // A screen left meanwhile has no activity for the toasts.
+            if (getActivity() == null) return;
             loadingView.hide();
             if(result1!=null)
             {

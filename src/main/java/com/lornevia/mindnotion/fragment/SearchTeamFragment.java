@@ -76,6 +76,8 @@ public class SearchTeamFragment extends Fragment {
     private PopupWindow pw;
     private RelativeLayout stfRL,tsRL;
     private LoadingView loadingView;
+    // The players' popup has its own loader, so the team search keeps the one on stfRL.
+    private LoadingView popupLoadingView;
 
     public SearchTeamFragment()
     {
@@ -209,7 +211,7 @@ public class SearchTeamFragment extends Fragment {
         pw.showAtLocation(popupView, Gravity.CENTER, 0, 0);
         tAdapter2=new TeamSearchPlayerAdapter(playerList,getActivity());
         tsRL=(RelativeLayout) popupView.findViewById(R.id.tsRL);
-        loadingView = new LoadingView.Builder(getActivity())
+        popupLoadingView = new LoadingView.Builder(getActivity())
                 .setProgressColorResource(R.color.colorAccent)
                 .setBackgroundColorRes(android.R.color.white)
                 .setProgressStyle(LoadingView.ProgressStyle.CYCLIC)
@@ -352,6 +354,7 @@ public class SearchTeamFragment extends Fragment {
         {
             super.onPostExecute(response);
             teamList.clear();
+            tAdapter.notifyDataSetChanged();
             loadingView.hide();
             if(response != null)
             {
@@ -397,7 +400,7 @@ public class SearchTeamFragment extends Fragment {
         @Override
         protected void onPreExecute() {
             super.onPreExecute();
-            loadingView.show();
+            popupLoadingView.show();
         }
 
         @Override
@@ -408,8 +411,9 @@ public class SearchTeamFragment extends Fragment {
         protected void onPostExecute(String response)
         {
             super.onPostExecute(response);
-            loadingView.hide();
+            popupLoadingView.hide();
             playerList.clear();
+            tAdapter2.notifyDataSetChanged();
             if(response != null)
             {
                 try {

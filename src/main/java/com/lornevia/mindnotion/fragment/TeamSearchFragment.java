@@ -249,7 +249,10 @@ public class TeamSearchFragment extends Fragment {
 
         protected void onPostExecute(String response) {
             super.onPostExecute(response);
+            // A screen left meanwhile has no activity for the toasts.
+            if (getActivity() == null) return;
             teamList.clear();
+            tAdapter.notifyDataSetChanged();
             loadingView.hide();
             // A null response means no usable reply (network error or non-200) and gets the toast
             // with "!". A reply that fails to parse gets the toast without "!".

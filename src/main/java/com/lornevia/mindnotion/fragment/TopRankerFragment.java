@@ -159,10 +159,13 @@ public class TopRankerFragment extends Fragment {
 
         protected void onPostExecute(String response) {
             super.onPostExecute(response);
+            // A screen left meanwhile has no context for the toasts.
+            if (getContext() == null) return;
             loadingView.hide();
             // Cleared before parsing so a refetch replaces the old rows. An empty array leaves the
             // grid empty with no message.
             leaderboardList.clear();
+            tAdapter2.notifyDataSetChanged();
             System.out.println("Response " + response);
             if (response != null) {
                 try {

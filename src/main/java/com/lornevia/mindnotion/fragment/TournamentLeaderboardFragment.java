@@ -194,9 +194,12 @@ public class TournamentLeaderboardFragment extends Fragment {
         @Override
         protected void onPostExecute(String response) {
             super.onPostExecute(response);
+            // A screen left meanwhile has no context for the toasts and adapters.
+            if (getContext() == null) return;
             loadingView.hide();
             // Old rows are dropped before parsing, whatever the outcome.
             playerList.clear();
+            if (msAdapter != null) msAdapter.notifyDataSetChanged();
 
             System.out.println("Response " + response);
 
@@ -303,8 +306,10 @@ public class TournamentLeaderboardFragment extends Fragment {
         @Override
         protected void onPostExecute(String response) {
             super.onPostExecute(response);
+            if (getContext() == null) return;
             loadingView.hide();
             playerList.clear();
+            if (msAdapter != null) msAdapter.notifyDataSetChanged();
 
             System.out.println("Response " + response);
 

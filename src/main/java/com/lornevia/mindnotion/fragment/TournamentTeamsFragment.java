@@ -181,9 +181,12 @@ public class TournamentTeamsFragment extends Fragment {
         @Override
         protected void onPostExecute(String response) {
             super.onPostExecute(response);
+            // A screen left meanwhile has no context for the toasts.
+            if (getContext() == null) return;
             loadingView.hide();
             // Cleared before parsing, so a failed load never leaves old teams next to new ones.
             teamList.clear();
+            msAdapter.notifyDataSetChanged();
 
             System.out.println("Response " + response);
 

@@ -108,6 +108,8 @@ public class VerifyOTPFragment extends Fragment {
                     } else {
                         Constants.internetAlert(getContext());
                     }
+                } else if (username.getText().length() > 0) {
+                    FancyToast.makeText(getContext(), "Please enter the code", FancyToast.LENGTH_LONG, FancyToast.WARNING, false).show();
                 } else {
                     FancyToast.makeText(getContext(), "Please enter phone number", FancyToast.LENGTH_LONG, FancyToast.WARNING, false).show();
                 }

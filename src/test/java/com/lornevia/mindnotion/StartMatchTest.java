@@ -187,6 +187,36 @@ public class StartMatchTest {
     }
 
     @Test
+    public void aNewTeamWithoutPlayersListsTheOneAddedBySearch() {
+        StartMatchActivity start = startMatchAs("11");
+        TestSupport.post("AddTeamToTournament", "id", "11", "tournament_id", "3", "team_name", "Rain Riders");
+        start.findViewById(R.id.chooseTeamABtn).performClick();
+        SelectMyTeamActivity mine = open(SelectMyTeamActivity.class);
+        TournamentTest.tap(TournamentTest.listWith(mine, R.id.recyclerViewSelectTeam, "Rain Riders"), "Rain Riders");
+        ShadowDialog.getLatestDialog().findViewById(R.id.newTeamBtn).performClick();
+        ActivityController<MakeTeamActivity> make = Robolectric.buildActivity(MakeTeamActivity.class, next(MakeTeamActivity.class)).setup();
+        View none = make.get().findViewById(R.id.nodatafoundRL);
+        TestSupport.waitFor(none::isShown);
+        make.get().findViewById(R.id.addPlayerFAB).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.searchAndAddBtn).performClick();
+        SearchAndAddPlayerActivity search = open(SearchAndAddPlayerActivity.class);
+        ((EditText) search.findViewById(R.id.keywordET)).setText("Tarun");
+        search.findViewById(R.id.searchTeam).performClick();
+        RecyclerView found = (RecyclerView) search.findViewById(R.id.recyclerViewPlayer);
+        TestSupport.waitFor(() -> found.getAdapter().getItemCount() > 0);
+        ShadowDialog.getLatestDialog().findViewById(R.id.okButton).performClick();
+        tap(found, 0);
+        confirmDigits("013");
+        TestSupport.waitForToast("Tarun Bose added to Rain Riders");
+        // Back on the squad screen, the player is listed in place of the empty notice.
+        make.pause().resume();
+        RecyclerView players = (RecyclerView) make.get().findViewById(R.id.recyclerViewMyTeamPlayer);
+        TestSupport.waitFor(() -> players.getAdapter().getItemCount() == 1);
+        assertTrue(players.isShown());
+        assertFalse(none.isShown());
+    }
+
+    @Test
     public void friendlyMatchFromTheHomeMenuToTheToss() throws Exception {
         StartMatchActivity start = startMatchAs("3");
         SelectMyTeamActivity mine = chooseMyTeam(start);

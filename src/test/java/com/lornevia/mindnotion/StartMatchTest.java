@@ -166,14 +166,8 @@ public class StartMatchTest {
         ActivityController<MakeTeamActivity> again = Robolectric.buildActivity(MakeTeamActivity.class, next(MakeTeamActivity.class)).setup();
         assertEquals(before + 1, loaded(again.get()));
 
-        again.get().findViewById(R.id.addPlayerFAB).performClick();
-        ShadowDialog.getLatestDialog().findViewById(R.id.searchAndAddBtn).performClick();
-        SearchAndAddPlayerActivity search = open(SearchAndAddPlayerActivity.class);
-        ((EditText) search.findViewById(R.id.keywordET)).setText("Sanjay");
-        search.findViewById(R.id.searchTeam).performClick();
+        SearchAndAddPlayerActivity search = searchPlayers(again.get(), "Sanjay");
         RecyclerView found = (RecyclerView) search.findViewById(R.id.recyclerViewPlayer);
-        TestSupport.waitFor(() -> found.getAdapter().getItemCount() > 0);
-        ShadowDialog.getLatestDialog().findViewById(R.id.okButton).performClick();
         tap(found, 0);
         confirmDigits("005");
         assertEquals("No match found", ShadowToast.getTextOfLatestToast());
@@ -197,15 +191,7 @@ public class StartMatchTest {
         ActivityController<MakeTeamActivity> make = Robolectric.buildActivity(MakeTeamActivity.class, next(MakeTeamActivity.class)).setup();
         View none = make.get().findViewById(R.id.nodatafoundRL);
         TestSupport.waitFor(none::isShown);
-        make.get().findViewById(R.id.addPlayerFAB).performClick();
-        ShadowDialog.getLatestDialog().findViewById(R.id.searchAndAddBtn).performClick();
-        SearchAndAddPlayerActivity search = open(SearchAndAddPlayerActivity.class);
-        ((EditText) search.findViewById(R.id.keywordET)).setText("Tarun");
-        search.findViewById(R.id.searchTeam).performClick();
-        RecyclerView found = (RecyclerView) search.findViewById(R.id.recyclerViewPlayer);
-        TestSupport.waitFor(() -> found.getAdapter().getItemCount() > 0);
-        ShadowDialog.getLatestDialog().findViewById(R.id.okButton).performClick();
-        tap(found, 0);
+        tap((RecyclerView) searchPlayers(make.get(), "Tarun").findViewById(R.id.recyclerViewPlayer), 0);
         confirmDigits("013");
         TestSupport.waitForToast("Tarun Bose added to Rain Riders");
         // Back on the squad screen, the player is listed in place of the empty notice.
@@ -283,6 +269,19 @@ public class StartMatchTest {
         TestSupport.waitFor(() -> teams.getAdapter().getItemCount() > 0);
         tap(teams, 0);
         return mine;
+    }
+
+    /** From the squad screen's "+", searches players by the keyword and closes the notice about the digits. */
+    private static SearchAndAddPlayerActivity searchPlayers(MakeTeamActivity make, String keyword) {
+        make.findViewById(R.id.addPlayerFAB).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.searchAndAddBtn).performClick();
+        SearchAndAddPlayerActivity search = open(SearchAndAddPlayerActivity.class);
+        ((EditText) search.findViewById(R.id.keywordET)).setText(keyword);
+        search.findViewById(R.id.searchTeam).performClick();
+        RecyclerView found = (RecyclerView) search.findViewById(R.id.recyclerViewPlayer);
+        TestSupport.waitFor(() -> found.getAdapter().getItemCount() > 0);
+        ShadowDialog.getLatestDialog().findViewById(R.id.okButton).performClick();
+        return search;
     }
 
     static Intent next(Class<? extends Activity> screen) {

@@ -83,7 +83,6 @@ public class StartMatchActivity extends AppCompatActivity {
     private Button chooseTeamABtn, chooseTeamBBtn, submitStMatchBtn;
     private RelativeLayout smfRL, tsRL;
     LoadingView loadingView;
-    LoadingView popupLoadingView;
     private Spinner matchSpinner, ballSpinner;
     private EditText noofOvers, AddMatch;
     private AlertDialog dialog = null;
@@ -510,9 +509,9 @@ public class StartMatchActivity extends AppCompatActivity {
         // The adapter wraps the same teamList the logo handler just filled.
         tAdapter2 = new TeamPlayerAdapter(teamList, this);
         tsRL = (RelativeLayout)customView.findViewById(R.id.tsRL);
-        // The popup gets its own loader on its tsRL layout; InsertMatchTask keeps showing the one
-        // on smfRL.
-        popupLoadingView = new LoadingView.Builder(this)
+        // The popup's tsRL gets a loader of its own that nothing keeps; InsertMatchTask keeps
+        // showing the one on smfRL.
+        new LoadingView.Builder(this)
                 .setProgressColorResource(R.color.colorAccent)
                 .setBackgroundColorRes(android.R.color.white)
                 .setProgressStyle(LoadingView.ProgressStyle.CYCLIC)

@@ -103,10 +103,10 @@ public class TournamentMatchGroupAdapter extends RecyclerView.Adapter<Tournament
                 System.out.println("Month: " + (calendar.get(Calendar.MONTH)+1));
                 System.out.println("Year: " + calendar.get(Calendar.YEAR));
 
-                String dayOfTheWeek = getDayOfMonthSuffix(calendar.get(Calendar.DAY_OF_MONTH));
+                String daySuffix = getDayOfMonthSuffix(calendar.get(Calendar.DAY_OF_MONTH));
                 // The day renders as HTML with a small superscript suffix. For example, 22 shows
                 // as "22" with a raised "nd".
-                holder.day.setText(Html.fromHtml(calendar.get(Calendar.DAY_OF_MONTH)+"<sup><small>" + dayOfTheWeek+"</small></sup>"));
+                holder.day.setText(Html.fromHtml(calendar.get(Calendar.DAY_OF_MONTH)+"<sup><small>" + daySuffix+"</small></sup>"));
 
                 // "MMM" gives the short month name in the default locale. The year gets a ", "
                 // prefix so it reads after the month.

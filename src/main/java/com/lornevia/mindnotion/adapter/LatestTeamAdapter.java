@@ -204,9 +204,9 @@ public class LatestTeamAdapter extends RecyclerView.Adapter<LatestTeamAdapter.Pl
      * Replaces the current selection rather than merging into it. Neither this method nor
      * clearAllSelection reports a new count to the activity.
      */
-    public void setAllSelection(List<String> getObjectModelList){
+    public void setAllSelection(List<String> userIds){
         selectedListId.clear();
-        selectedListId.addAll(getObjectModelList);
+        selectedListId.addAll(userIds);
         notifyDataSetChanged();
     }
 

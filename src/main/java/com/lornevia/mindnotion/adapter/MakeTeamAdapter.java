@@ -202,9 +202,9 @@ public class MakeTeamAdapter extends RecyclerView.Adapter<MakeTeamAdapter.Player
      * Replaces the selection instead of merging. No count is reported to the activity here or in
      * clearAllSelection.
      */
-    public void setAllSelection(List<String> getObjectModelList){
+    public void setAllSelection(List<String> userIds){
         selectedListId.clear();
-        selectedListId.addAll(getObjectModelList);
+        selectedListId.addAll(userIds);
         notifyDataSetChanged();
     }
 

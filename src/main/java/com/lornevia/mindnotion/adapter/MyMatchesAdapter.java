@@ -90,12 +90,12 @@ public class MyMatchesAdapter extends RecyclerView.Adapter<MyMatchesAdapter.Scor
                 // notified to keep it valid.
                 int position = (int) view.getTag();
                 ScorerModel model = list.get(position);
-                Intent homeIntent = new Intent(activity, MatchDetailsActivity.class);
+                Intent intent = new Intent(activity, MatchDetailsActivity.class);
                 // Only the match and tournament IDs are passed, under the same keys the scorer
                 // list uses.
-                homeIntent.putExtra("matchId", model.getMatchId());
-                homeIntent.putExtra("tournamentID", model.getTournamentId());
-                activity.startActivity(homeIntent);
+                intent.putExtra("matchId", model.getMatchId());
+                intent.putExtra("tournamentID", model.getTournamentId());
+                activity.startActivity(intent);
 
             }
         });

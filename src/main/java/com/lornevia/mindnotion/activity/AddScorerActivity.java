@@ -67,7 +67,7 @@ public class AddScorerActivity extends AppCompatActivity {
 
         // USER_ID is read from these prefs for every request; when it was never stored, "0" is
         // sent and compared instead.
-        pref = getSharedPreferences(Constants.PREFS_NAME, 0);
+        pref = getSharedPreferences(Constants.PREFS_NAME, MODE_PRIVATE);
         Intent intent=getIntent();
         matchId=intent.getStringExtra("matchId");
         tournamentID=intent.getStringExtra("tournamentID");

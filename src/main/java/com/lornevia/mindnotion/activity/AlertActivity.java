@@ -50,7 +50,7 @@ public class AlertActivity extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_alert);
 
-        pref = getSharedPreferences(Constants.PREFS_NAME, 0);
+        pref = getSharedPreferences(Constants.PREFS_NAME, MODE_PRIVATE);
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         getSupportActionBar().setDisplayShowHomeEnabled(true);
         getSupportActionBar().setTitle("Alerts");

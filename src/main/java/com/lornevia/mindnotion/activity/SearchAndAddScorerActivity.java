@@ -63,7 +63,7 @@ public class SearchAndAddScorerActivity extends AppCompatActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_search_and_add_scorer);
-        pref = getSharedPreferences(Constants.PREFS_NAME, 0);
+        pref = getSharedPreferences(Constants.PREFS_NAME, MODE_PRIVATE);
 
         Intent intent = getIntent();
 

@@ -53,7 +53,7 @@ public class AddScorerActivity extends AppCompatActivity {
     private String matchId,tournamentID;
     private SharedPreferences pref;
     private RecyclerView recyclerViewScorer;
-    private List<TeamPlayerModel> teamList = new ArrayList<>();
+    private List<TeamPlayerModel> scorerList = new ArrayList<>();
     private TeamPlayerAdapter tAdapter;
     private FloatingActionButton addScorerFAB;
     private LoadingView loadingView;
@@ -85,7 +85,7 @@ public class AddScorerActivity extends AppCompatActivity {
                 .attachTo(asaRL);
 
         recyclerViewScorer=(RecyclerView)findViewById(R.id.recyclerViewScorer);
-        tAdapter=new TeamPlayerAdapter(teamList,this);
+        tAdapter=new TeamPlayerAdapter(scorerList,this);
         LinearLayoutManager mLayoutManager = new LinearLayoutManager(getApplicationContext());
         recyclerViewScorer.setLayoutManager(mLayoutManager);
         recyclerViewScorer.setItemAnimator(new DefaultItemAnimator());
@@ -95,9 +95,9 @@ public class AddScorerActivity extends AppCompatActivity {
             @Override
             public void onClick(final View view, int position) {
 
-                // position indexes teamList, the same list handed to the adapter, so both must
+                // position indexes scorerList, the same list handed to the adapter, so both must
                 // hold the same rows when a tap arrives.
-                final TeamPlayerModel atm=teamList.get(position);
+                final TeamPlayerModel atm=scorerList.get(position);
                 System.out.println("scorer id  "+atm.getUserID());
 
                 PopupMenu popup = new PopupMenu(AddScorerActivity.this, view);
@@ -295,7 +295,7 @@ public class AddScorerActivity extends AppCompatActivity {
 
 
     /**
-     * Loads the scorer list and rebuilds teamList on the main thread. The constructor argument is
+     * Loads the scorer list and rebuilds scorerList on the main thread. The constructor argument is
      * unused; the task reads the outer activity's fields.
      */
     class MatchScorerAsyncTask extends AsyncTask<Void, Void, String> {
@@ -324,8 +324,8 @@ public class AddScorerActivity extends AppCompatActivity {
             super.onPostExecute(result);
             loadingView.hide();
             // The old rows are dropped before the result is checked, so a failed load leaves no
-            // stale scorers in teamList or on screen.
-            teamList.clear();
+            // stale scorers in scorerList or on screen.
+            scorerList.clear();
             tAdapter.notifyDataSetChanged();
             if (result != null) {
                 try {
@@ -351,7 +351,7 @@ public class AddScorerActivity extends AppCompatActivity {
                             model.setName(object.getString("first_name")+" "+object.getString("last_name"));
                             model.setImagePath(object.getString("image_path"));
                             model.setIsPhoneVerfied(object.getString("phone_verified"));
-                            teamList.add(model);
+                            scorerList.add(model);
                         }
                         tAdapter.notifyDataSetChanged();
                     }
@@ -471,10 +471,10 @@ public class AddScorerActivity extends AppCompatActivity {
                     // reloaded.
                     FancyToast.makeText(AddScorerActivity.this,object.getString("msg"),FancyToast.LENGTH_LONG,FancyToast.SUCCESS,false).show();
 
-                    // The reload refills teamList and notifies the adapter; without it the rows
+                    // The reload refills scorerList and notifies the adapter; without it the rows
                     // stay as they are.
                     if(Constants.isNetworkAvailable(AddScorerActivity.this)){
-                        teamList.clear();
+                        scorerList.clear();
                         new MatchScorerAsyncTask(AddScorerActivity.this).execute();
                     }
                     else{

@@ -211,7 +211,7 @@ public class AddScorerActivity extends AppCompatActivity {
      * Blocking network call, so call it only off the main thread, as MatchScorerAsyncTask does.
      * Returns the raw response text on HTTP 200, or null on any other status or any exception.
      */
-    public String getMyTeam() {
+    public String getMatchScorers() {
 
 
         String result = null;
@@ -316,7 +316,7 @@ public class AddScorerActivity extends AppCompatActivity {
         protected String doInBackground(Void... params) {
 
 
-            return getMyTeam();
+            return getMatchScorers();
         }
 
         @Override

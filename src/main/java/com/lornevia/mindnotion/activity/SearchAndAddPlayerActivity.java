@@ -48,7 +48,7 @@ import org.json.JSONObject;
 
 public class SearchAndAddPlayerActivity extends AppCompatActivity {
     private RelativeLayout nodatafoundRL, sapaRL;
-    private List<TeamPlayerModel> teamList = new ArrayList<>();
+    private List<TeamPlayerModel> playerList = new ArrayList<>();
     private RecyclerView recyclerViewPlayer;
     private ImageView searchTeam;
     private TeamSearchPlayerAdapter tAdapter;
@@ -76,7 +76,7 @@ public class SearchAndAddPlayerActivity extends AppCompatActivity {
                 .setBackgroundColorRes(R.color.colorPrimary)
                 .setProgressStyle(LoadingView.ProgressStyle.CYCLIC)
                 .attachTo(sapaRL);
-        tAdapter = new TeamSearchPlayerAdapter(teamList, this);
+        tAdapter = new TeamSearchPlayerAdapter(playerList, this);
         keywordET = (EditText) findViewById(R.id.keywordET);
         searchTeam = (ImageView) findViewById(R.id.searchTeam);
         LinearLayoutManager mLayoutManager = new LinearLayoutManager(getApplicationContext());
@@ -86,7 +86,7 @@ public class SearchAndAddPlayerActivity extends AppCompatActivity {
         recyclerViewPlayer.addOnItemTouchListener(new RecyclerTouchListener(getApplicationContext(), recyclerViewPlayer, new RecyclerTouchListener.ClickListener() {
             @Override
             public void onClick(final View view, int position) {
-                final TeamPlayerModel atm = teamList.get(position);
+                final TeamPlayerModel atm = playerList.get(position);
                 System.out.println("owner  " + atm.getUserID());
 
                 final View addPlayerDialogView = LayoutInflater.from(SearchAndAddPlayerActivity.this).inflate(R.layout.phone_dialog_box, null);
@@ -237,7 +237,7 @@ public class SearchAndAddPlayerActivity extends AppCompatActivity {
         protected void onPostExecute(String response) {
             super.onPostExecute(response);
             loadingView.hide();
-            teamList.clear();
+            playerList.clear();
             tAdapter.notifyDataSetChanged();
             if (response != null) {
 
@@ -257,7 +257,7 @@ public class SearchAndAddPlayerActivity extends AppCompatActivity {
                             model.setName(subJSONObject.getString("first_name") + " " + subJSONObject.getString("last_name"));
                             model.setImagePath(subJSONObject.getString("image_path"));
                             model.setIsPhoneVerfied(subJSONObject.getString("phone_verified"));
-                            teamList.add(model);
+                            playerList.add(model);
                         }
                         tAdapter.notifyDataSetChanged();
                         LayoutInflater inflater = getLayoutInflater();

@@ -47,7 +47,7 @@ import org.json.JSONArray;
 import org.json.JSONObject;
 
 public class SearchAndAddScorerActivity extends AppCompatActivity {
-    private List<TeamPlayerModel> teamList = new ArrayList<>();
+    private List<TeamPlayerModel> playerList = new ArrayList<>();
     private RecyclerView recyclerViewScorer;
     private TeamSearchPlayerAdapter tAdapter;
     private EditText keywordET;
@@ -85,7 +85,7 @@ public class SearchAndAddScorerActivity extends AppCompatActivity {
         loadingView = new LoadingView.Builder(SearchAndAddScorerActivity.this).setProgressColorResource(R.color.colorAccent).setBackgroundColorRes(R.color.colorPrimary)
                 .setProgressStyle(LoadingView.ProgressStyle.CYCLIC).attachTo(sapsRL);
 
-        tAdapter = new TeamSearchPlayerAdapter(teamList, SearchAndAddScorerActivity.this);
+        tAdapter = new TeamSearchPlayerAdapter(playerList, SearchAndAddScorerActivity.this);
 
         keywordET = (EditText) findViewById(R.id.keywordET);
         searchTeam = (ImageView) findViewById(R.id.searchTeam);
@@ -99,7 +99,7 @@ public class SearchAndAddScorerActivity extends AppCompatActivity {
         recyclerViewScorer.addOnItemTouchListener(new RecyclerTouchListener(getApplicationContext(), recyclerViewScorer, new RecyclerTouchListener.ClickListener() {
             @Override
             public void onClick(View view, final int position) {
-                final TeamPlayerModel atm = teamList.get(position);
+                final TeamPlayerModel atm = playerList.get(position);
                 System.out.println("owner  " + atm.getUserID());
 
                     final View addPlayerDialogView = LayoutInflater.from(SearchAndAddScorerActivity.this).inflate(R.layout.phone_dialog_box, null);
@@ -272,7 +272,7 @@ public class SearchAndAddScorerActivity extends AppCompatActivity {
             super.onPostExecute(reponseString);
             loadingView.hide();
 
-            teamList.clear();
+            playerList.clear();
             tAdapter.notifyDataSetChanged();
             if (reponseString != null) {
                 try {
@@ -292,7 +292,7 @@ public class SearchAndAddScorerActivity extends AppCompatActivity {
                             ppm.setName(jsonObject.getString("first_name") + " " + jsonObject.getString("last_name"));
                             ppm.setImagePath(jsonObject.getString("image_path"));
                             ppm.setIsPhoneVerfied(jsonObject.getString("phone_verified"));
-                            teamList.add(ppm);
+                            playerList.add(ppm);
                         }
                         tAdapter.notifyDataSetChanged();
 

@@ -72,7 +72,7 @@ public class ScorerActivity extends AppCompatActivity {
                         if(Constants.isNetworkAvailable(ScorerActivity.this)){
                             pageCounter1 = pageCounter1 + Constants.NUMBER_OF_ITEMS;
                             isLoading = true;
-                            new FetchMyMatchesAsyncTask(ScorerActivity.this).execute();
+                            new FetchScorerMatchesAsyncTask(ScorerActivity.this).execute();
                         }else{
                             Constants.internetAlert(ScorerActivity.this);
                         }
@@ -106,17 +106,17 @@ public class ScorerActivity extends AppCompatActivity {
         msAdapter.notifyDataSetChanged();
         if(Constants.isNetworkAvailable(ScorerActivity.this)){
             isLoading = true;
-            new FetchMyMatchesAsyncTask(ScorerActivity.this).execute();
+            new FetchScorerMatchesAsyncTask(ScorerActivity.this).execute();
         }else{
             Constants.internetAlert(ScorerActivity.this);
         }
     }
 
-    class FetchMyMatchesAsyncTask extends AsyncTask<Void,Void,String> {
+    class FetchScorerMatchesAsyncTask extends AsyncTask<Void,Void,String> {
         OkHttpClient client;
         private ProgressDialog dialog;
 
-        public FetchMyMatchesAsyncTask(Activity activity) {
+        public FetchScorerMatchesAsyncTask(Activity activity) {
             dialog = new ProgressDialog(activity);
         }
 

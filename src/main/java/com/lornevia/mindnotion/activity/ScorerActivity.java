@@ -40,7 +40,7 @@ public class ScorerActivity extends AppCompatActivity {
     private MatchesScorerAdapter msAdapter;
     private ArrayList<ScorerModel> matchList = new ArrayList<>();
     private RecyclerView recyclerViewScorer;
-    private static int pageCounter1 = 0;
+    private static int pageCounter = 0;
     private boolean isLoading = false;
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -70,7 +70,7 @@ public class ScorerActivity extends AppCompatActivity {
                 if(!isLoading) {
                     if ( layoutManager!= null && layoutManager.findLastCompletelyVisibleItemPosition() == msAdapter.getItemCount() - 1) {
                         if(Constants.isNetworkAvailable(ScorerActivity.this)){
-                            pageCounter1 = pageCounter1 + Constants.NUMBER_OF_ITEMS;
+                            pageCounter = pageCounter + Constants.NUMBER_OF_ITEMS;
                             isLoading = true;
                             new FetchScorerMatchesAsyncTask(ScorerActivity.this).execute();
                         }else{
@@ -101,7 +101,7 @@ public class ScorerActivity extends AppCompatActivity {
     @Override
     protected void onResume() {
         super.onResume();
-        pageCounter1 = 0;
+        pageCounter = 0;
         matchList.clear();
         msAdapter.notifyDataSetChanged();
         if(Constants.isNetworkAvailable(ScorerActivity.this)){
@@ -138,7 +138,7 @@ public class ScorerActivity extends AppCompatActivity {
                     .build();
             client = new OkHttpClient.Builder().connectionSpecs(Collections.singletonList(spec)).build();
             RequestBody requestBody = new FormBody.Builder()
-                    .add("pageCount",String.valueOf(pageCounter1))
+                    .add("pageCount",String.valueOf(pageCounter))
                     .add("id",pref.getString(Constants.USER_ID,"0"))
                     .build();
             Request request = new Request.Builder()

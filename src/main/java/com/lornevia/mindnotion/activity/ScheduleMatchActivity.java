@@ -92,8 +92,7 @@ public class ScheduleMatchActivity extends AppCompatActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_schedule_match);
-        // Mode 0 is MODE_PRIVATE.
-        pref = getSharedPreferences(Constants.PREFS_NAME, 0);
+        pref = getSharedPreferences(Constants.PREFS_NAME, MODE_PRIVATE);
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         getSupportActionBar().setDisplayShowHomeEnabled(true);
         getSupportActionBar().setTitle("Set Match Schedule");

@@ -103,7 +103,7 @@ public class StartMatchActivity extends AppCompatActivity {
         submitStMatchBtn = (Button) findViewById(R.id.submitStMatchBtn);
         // Squad JSON for both teams is cleared each time the screen opens. Squads from an earlier
         // session therefore can't reach the submit checks or the duplicate-player check.
-        pref = getSharedPreferences(Constants.PREFS_NAME, 0);
+        pref = getSharedPreferences(Constants.PREFS_NAME, MODE_PRIVATE);
         SharedPreferences.Editor edit=pref.edit();
         edit.remove(Constants.TEAM1);
         edit.remove(Constants.TEAM2);

@@ -95,7 +95,7 @@ public class TeamDetailsActivity extends AppCompatActivity {
         // Only the value 1 counts as owner. A missing extra defaults to 0, which hides the add
         // button and the edit popup.
         isOwner = i.getIntExtra("is_owner", 0);
-        pref = getSharedPreferences(Constants.PREFS_NAME, 0);
+        pref = getSharedPreferences(Constants.PREFS_NAME, MODE_PRIVATE);
 
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         getSupportActionBar().setDisplayShowHomeEnabled(true);

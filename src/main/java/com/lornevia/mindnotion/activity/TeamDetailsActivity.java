@@ -86,7 +86,7 @@ public class TeamDetailsActivity extends AppCompatActivity {
 
         // Runtime permission is only needed from API 23; earlier versions grant it at install. The
         // contact picker is offered whatever the answer.
-        if (Build.VERSION.SDK_INT >= 23 && ContextCompat.checkSelfPermission(TeamDetailsActivity.this, Manifest.permission.READ_CONTACTS) != PackageManager.PERMISSION_GRANTED) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M && ContextCompat.checkSelfPermission(TeamDetailsActivity.this, Manifest.permission.READ_CONTACTS) != PackageManager.PERMISSION_GRANTED) {
             ActivityCompat.requestPermissions(TeamDetailsActivity.this, new String[]{Manifest.permission.READ_CONTACTS}, 0);
         }
 

@@ -643,10 +643,8 @@ public class LatestTeamDetailsActivity extends AppCompatActivity implements Acti
                         .show();
                 return true;
             }
-            String str_captain = captainId;
-            String str_keeper = keepeId;
-            boolean isCaptainExist = selectedIds.contains(str_captain);
-            boolean isKeeperExist = selectedIds.contains(str_keeper);
+            boolean isCaptainExist = selectedIds.contains(captainId);
+            boolean isKeeperExist = selectedIds.contains(keepeId);
             int flag = isCaptainExist ? 2 : 1;
             if(!isKeeperExist){
                 flag = 3;

@@ -682,9 +682,8 @@ public class MakeTeamActivity extends AppCompatActivity implements ActivityCompa
                         // included. The phone number is sent without it.
                         String countryCode = ccp.getSelectedCountryCodeWithPlus();
 
-                        String playerPhone = cellNumber;
                         // The player name is sent as "first last" with a single space.
-                        AddPlayerTask addPlayerTask = new AddPlayerTask(MakeTeamActivity.this, playerName, countryCode, playerPhone);
+                        AddPlayerTask addPlayerTask = new AddPlayerTask(MakeTeamActivity.this, playerName, countryCode, cellNumber);
                         addPlayerTask.execute();
                     } else {
                         FancyToast.makeText(MakeTeamActivity.this, "Already added", FancyToast.LENGTH_LONG, FancyToast.INFO, false).show();
@@ -856,8 +855,7 @@ public class MakeTeamActivity extends AppCompatActivity implements ActivityCompa
                             if (matchingPhone == false) {
                                 String countryCode = ccp.getSelectedCountryCodeWithPlus();
 
-                                String playerPhone = cellNumber;
-                                AddPlayerTask addPlayerTask = new AddPlayerTask(MakeTeamActivity.this, playerName, countryCode, playerPhone);
+                                AddPlayerTask addPlayerTask = new AddPlayerTask(MakeTeamActivity.this, playerName, countryCode, cellNumber);
                                 addPlayerTask.execute();
                             } else {
                                 FancyToast.makeText(MakeTeamActivity.this, "Already added", FancyToast.LENGTH_LONG, FancyToast.INFO, false).show();
@@ -1017,8 +1015,7 @@ public class MakeTeamActivity extends AppCompatActivity implements ActivityCompa
 
         @Override
         protected String doInBackground(Void... voids) {
-            String response = getMyTeam();
-            return response;
+            return getMyTeam();
         }
 
         @Override

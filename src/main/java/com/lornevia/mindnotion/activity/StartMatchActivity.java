@@ -569,19 +569,19 @@ public class StartMatchActivity extends AppCompatActivity {
                 httpsURLConnection.setDoInput(true);
                 httpsURLConnection.setDoOutput(true);
 
-                String ballitem22 =ballSpinner.getSelectedItem().toString();
-                String matchitem11 = matchSpinner.getSelectedItem().toString();
+                String ballItem =ballSpinner.getSelectedItem().toString();
+                String matchItem = matchSpinner.getSelectedItem().toString();
                 String ball = "0";
                 String match = "0";
                 // These compare against the spinner's display text exactly and case-sensitively.
                 // Any other entry, or a renamed one, is sent as "0".
-                if(ballitem22.compareTo("Leather")==0){
+                if(ballItem.compareTo("Leather")==0){
                     ball = "1";
                 }
                 else{
                     ball = "0";
                 }
-                if(matchitem11.compareTo("Overarm")==0){
+                if(matchItem.compareTo("Overarm")==0){
                     match = "1";
                 }
                 else{

@@ -404,12 +404,12 @@ public class StartMatchActivity extends AppCompatActivity {
         }
     }
     @Override
-    public void onActivityResult(int rc, int rc1, Intent intent) {
-        super.onActivityResult(rc, rc1, intent);
+    public void onActivityResult(int requestCode, int resultCode, Intent intent) {
+        super.onActivityResult(requestCode, resultCode, intent);
         // Request code 1 comes from SelectMyTeamActivity for team A, and 2 comes from
         // ChooseTeamActivity for team B. A null intent means nothing came back, and the current
         // selection stays as it is.
-        if (rc == 1) {
+        if (requestCode == 1) {
             if (intent == null) return;
             String teamName = intent.getStringExtra("teamName");
             String teamId = intent.getStringExtra("teamID");
@@ -443,7 +443,7 @@ public class StartMatchActivity extends AppCompatActivity {
             // squads.
             teamAId = teamId;
             CheckSamePlayerInBothTeam();
-        } else if (rc == 2) {
+        } else if (requestCode == 2) {
             if (intent == null) return;
             String teamName = intent.getStringExtra("teamName");
             String teamId = intent.getStringExtra("teamID");

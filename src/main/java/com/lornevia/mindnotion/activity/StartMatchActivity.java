@@ -548,8 +548,7 @@ public class StartMatchActivity extends AppCompatActivity {
         protected String doInBackground(Void... voids) {
             try{
                 String result = "";
-                String BASE_URL = Constants.BASE_URL+"api/AddMatch.php";
-                URL url = new URL(BASE_URL);
+                URL url = new URL(Constants.BASE_URL+"api/AddMatch.php");
                 HttpsURLConnection httpsURLConnection = (HttpsURLConnection) url.openConnection();
                 SSLContext sc;
                 // Passing nulls makes the context use the platform's default key and trust

@@ -649,19 +649,19 @@ public class StartTournamentMatchActivity extends AppCompatActivity {
                 conn1.setRequestMethod("POST");
                 conn1.setDoInput(true);
                 conn1.setDoOutput(true);
-                // max_over holds the ball spinner's text and balType holds the match spinner's
+                // ballItem holds the ball spinner's text and matchItem holds the match spinner's
                 // text. Only the exact strings "Leather" and "Overarm" map to "1"; any other entry
                 // maps to "0".
-                String max_over=ballSpinner.getSelectedItem().toString();
-                String balType=matchSpinner.getSelectedItem().toString();
+                String ballItem=ballSpinner.getSelectedItem().toString();
+                String matchItem=matchSpinner.getSelectedItem().toString();
                 String ballType,matchType;
-                if(max_over.compareTo("Leather")==0)
+                if(ballItem.compareTo("Leather")==0)
                 {
                     ballType="1";
                 }else {
                     ballType="0";
                 }
-                if(balType.compareTo("Overarm")==0){
+                if(matchItem.compareTo("Overarm")==0){
                     matchType="1";
                 }else{
                     matchType="0";

@@ -201,7 +201,7 @@ public class MakeTeamActivity extends AppCompatActivity implements ActivityCompa
                             try {
                                 JSONObject jsonDetails = new JSONObject();
                                 jsonDetails.put("team_id", teamId);
-                                JSONArray idList = new JSONArray();
+                                JSONArray teamDetails = new JSONArray();
 
                                 for (int i = 0; i < selectedIds.size(); i++) {
                                     JSONObject objUnit = new JSONObject();
@@ -236,10 +236,10 @@ public class MakeTeamActivity extends AppCompatActivity implements ActivityCompa
                                     } else {
                                         objUnit.put("is_keeper", "0");
                                     }
-                                    idList.put(objUnit);
+                                    teamDetails.put(objUnit);
                                 }
 
-                                jsonDetails.put("team_details", idList);
+                                jsonDetails.put("team_details", teamDetails);
 
                                 // The selection is saved before the player count is checked, so it
                                 // is kept even when the count is not 11 and the screen stays open.
@@ -545,7 +545,7 @@ public class MakeTeamActivity extends AppCompatActivity implements ActivityCompa
                                 try {
                                     JSONObject jsonDetails = new JSONObject();
                                     jsonDetails.put("team_id", teamId);
-                                    JSONArray idList = new JSONArray();
+                                    JSONArray teamDetails = new JSONArray();
 
                                     for (int i = 0; i < selectedIds.size(); i++) {
                                         JSONObject objUnit = new JSONObject();
@@ -576,10 +576,10 @@ public class MakeTeamActivity extends AppCompatActivity implements ActivityCompa
                                         } else {
                                             objUnit.put("is_keeper", "0");
                                         }
-                                        idList.put(objUnit);
+                                        teamDetails.put(objUnit);
                                     }
 
-                                    jsonDetails.put("team_details", idList);
+                                    jsonDetails.put("team_details", teamDetails);
 
                                     SharedPreferences.Editor editor = getApplicationContext().getSharedPreferences(Constants.PREFS_NAME, Context.MODE_PRIVATE).edit();
 

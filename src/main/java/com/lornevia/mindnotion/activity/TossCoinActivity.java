@@ -133,7 +133,7 @@ public class TossCoinActivity extends AppCompatActivity {
 	}
 
 	// Start Making the Animation
-	private long animateCoin(boolean outToLeft) {
+	private long animateCoin(boolean sameSide) {
 		// Each run rotates 0 to 180 degrees between the two faces, starting from the face now
 		// shown.
 		Rotate3dAnimation animation;
@@ -144,7 +144,7 @@ public class TossCoinActivity extends AppCompatActivity {
 			animation = new Rotate3dAnimation(coinImage, R.drawable.tails,
 					R.drawable.heads, 0F, 180F, 0F, 0F, 0F, 0F);
 		}
-		if (outToLeft) {
+		if (sameSide) {
 			// The flag is true when the result matches the face shown, giving 6 runs instead of 7,
 			// so the run count differs by one depending on whether the face has to change.
 			animation.setRepeatCount(5);

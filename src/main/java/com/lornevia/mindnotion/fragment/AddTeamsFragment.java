@@ -50,8 +50,7 @@ public class AddTeamsFragment extends Fragment {
     private final Point lastTouch = new Point();
 
     public static AddTeamsFragment newInstance() {
-        AddTeamsFragment fragment = new AddTeamsFragment();
-        return fragment;
+        return new AddTeamsFragment();
     }
 
     @Override

@@ -60,8 +60,7 @@ public class BestBatsmenFragment extends Fragment {
     private SharedPreferences pref;
 
     public static BestBatsmenFragment newInstance() {
-        BestBatsmenFragment fragment = new BestBatsmenFragment();
-        return fragment;
+        return new BestBatsmenFragment();
     }
 
     @Override

@@ -74,8 +74,7 @@ public class BestBowlerFragment extends Fragment {
     }
 
     public static BestBowlerFragment newInstance() {
-        BestBowlerFragment fragment = new BestBowlerFragment();
-        return fragment;
+        return new BestBowlerFragment();
     }
 
     @Override

@@ -24,8 +24,7 @@ import okhttp3.FormBody;
 public class EditRoundGroupFragment extends ScheduleMatchFragment {
 
     public static EditRoundGroupFragment newInstance() {
-        EditRoundGroupFragment fragment = new EditRoundGroupFragment();
-        return fragment;
+        return new EditRoundGroupFragment();
     }
 
     @Override

@@ -62,8 +62,7 @@ EditText searchEditText;
     private RelativeLayout mmaRL;
 
     public static MyMatchesFragment newInstance() {
-        MyMatchesFragment fragment = new MyMatchesFragment();
-        return fragment;
+        return new MyMatchesFragment();
     }
 
     @Override

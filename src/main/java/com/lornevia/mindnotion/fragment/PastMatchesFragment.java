@@ -75,9 +75,7 @@ public class PastMatchesFragment extends Fragment {
     boolean _areLecturesLoaded = false;
 
     public static PastMatchesFragment newInstance() {
-        PastMatchesFragment fragment = new PastMatchesFragment();
-
-        return fragment;
+        return new PastMatchesFragment();
     }
 
     @Override

@@ -74,8 +74,7 @@ public class PastTournamentFragment extends Fragment
 
     public static PastTournamentFragment newInstance()
     {
-        PastTournamentFragment fragment = new PastTournamentFragment();
-        return fragment;
+        return new PastTournamentFragment();
     }
 
     @Override

@@ -73,8 +73,7 @@ public class PlayerSearchFragment extends Fragment
 
     public static PlayerSearchFragment newInstance()
     {
-        PlayerSearchFragment fragment = new PlayerSearchFragment();
-        return fragment;
+        return new PlayerSearchFragment();
     }
 
     @Override

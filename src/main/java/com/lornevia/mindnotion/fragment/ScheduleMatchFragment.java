@@ -45,8 +45,7 @@ public class ScheduleMatchFragment extends Fragment {
     private TournamentMatchGroupAdapter scheduleAdapter;
 
     public static ScheduleMatchFragment newInstance() {
-        ScheduleMatchFragment fragment = new ScheduleMatchFragment();
-        return fragment;
+        return new ScheduleMatchFragment();
     }
 
     @Override

@@ -86,8 +86,7 @@ public class SearchTeamFragment extends Fragment {
 
     public static SearchTeamFragment newInstance()
     {
-        SearchTeamFragment fragment=new SearchTeamFragment();
-        return fragment;
+        return new SearchTeamFragment();
     }
 
     @Override

@@ -55,8 +55,7 @@ public class TournamentLeaderboardFragment extends Fragment {
     private RelativeLayout tlfRL;
 
     public static TournamentLeaderboardFragment newInstance() {
-        TournamentLeaderboardFragment fragment = new TournamentLeaderboardFragment();
-        return fragment;
+        return new TournamentLeaderboardFragment();
     }
 
     public TournamentLeaderboardFragment() {

@@ -56,8 +56,7 @@ public class TournamentTeamsFragment extends Fragment {
     private RelativeLayout fttRL, nodatafoundRL;
 
     public static TournamentTeamsFragment newInstance() {
-        TournamentTeamsFragment fragment = new TournamentTeamsFragment();
-        return fragment;
+        return new TournamentTeamsFragment();
     }
 
     public TournamentTeamsFragment() {

@@ -21,8 +21,7 @@ public class TournamentViewFragment extends Fragment {
     private WebView webView;
 
     public static TournamentViewFragment newInstance() {
-        TournamentViewFragment fragment = new TournamentViewFragment();
-        return fragment;
+        return new TournamentViewFragment();
     }
 
     public TournamentViewFragment() {

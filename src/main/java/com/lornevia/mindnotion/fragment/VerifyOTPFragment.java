@@ -43,8 +43,7 @@ public class VerifyOTPFragment extends Fragment {
     View rootView;
 
     public static VerifyOTPFragment newInstance() {
-        VerifyOTPFragment fragment = new VerifyOTPFragment();
-        return fragment;
+        return new VerifyOTPFragment();
     }
 
     private SharedPreferences pref;

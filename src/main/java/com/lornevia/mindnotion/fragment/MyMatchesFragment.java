@@ -265,8 +265,7 @@ EditText searchEditText;
             // onPostExecute reports with a toast.
             try {
                 Response responses = client.newCall(request).execute();
-                String jsonData = responses.body().string();
-                return jsonData;
+                return responses.body().string();
             } catch (Exception e) {
                 e.printStackTrace();
             }
@@ -366,8 +365,7 @@ EditText searchEditText;
                     .build();
             try {
                 Response responses = client.newCall(request).execute();
-                String jsonData = responses.body().string();
-                return jsonData;
+                return responses.body().string();
             } catch (Exception e) {
                 e.printStackTrace();
             }

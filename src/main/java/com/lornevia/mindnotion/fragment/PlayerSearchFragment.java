@@ -145,9 +145,8 @@ public class PlayerSearchFragment extends Fragment
     }
     private int dpToPx(int dp) {
         Resources r = getResources();
-        int px = Math.round(TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP,
+        return Math.round(TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP,
                 dp, r.getDisplayMetrics()));
-        return px;
     }
     /**
      * Blocking network call, run from FetchPlayersAsyncTask.doInBackground. Returns the body text

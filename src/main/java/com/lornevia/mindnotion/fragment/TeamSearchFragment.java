@@ -225,7 +225,7 @@ public class TeamSearchFragment extends Fragment {
                 int responseCode = conn.getResponseCode();
                 System.out.println("responseCode " + responseCode);
                 // Any status other than 200 returns null, which shows the toast ending in "!".
-                if (responseCode == 200) {
+                if (responseCode == HttpURLConnection.HTTP_OK) {
                     InputStream in = conn.getInputStream();
                     GZIPInputStream gis = new GZIPInputStream(in);
                     BufferedReader reader = new BufferedReader(new InputStreamReader(gis));
@@ -378,7 +378,7 @@ public class TeamSearchFragment extends Fragment {
             conn.connect();
             int responseCode = conn.getResponseCode();
             System.out.println("responseCode " + responseCode);
-            if (responseCode == 200) {
+            if (responseCode == HttpURLConnection.HTTP_OK) {
                 InputStream in = conn.getInputStream();
                 // Same gzip rule as the search: a 200 response without gzip encoding ends in null.
                 GZIPInputStream gis = new GZIPInputStream(in);

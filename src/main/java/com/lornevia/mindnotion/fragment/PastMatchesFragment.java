@@ -144,7 +144,7 @@ public class PastMatchesFragment extends Fragment {
                 msAdapter.notifyDataSetChanged();
                 if (Constants.isNetworkAvailable(getActivity())) {
                     isLoading = true;
-                    new FetchMyMatchesAsyncTask(getActivity()).execute();
+                    new FetchPastMatchesAsyncTask(getActivity()).execute();
                 } else {
                     Constants.internetAlert(getActivity());
                 }
@@ -203,7 +203,7 @@ public class PastMatchesFragment extends Fragment {
                             // arrives, so an empty array or a failed request leaves it set and no
                             // further pages are requested by scrolling.
                             isLoading = true;
-                            new FetchMyMatchesAsyncTask(getActivity()).execute();
+                            new FetchPastMatchesAsyncTask(getActivity()).execute();
                         } else {
                             Constants.internetAlert(getActivity());
                         }
@@ -225,7 +225,7 @@ public class PastMatchesFragment extends Fragment {
 
         if (Constants.isNetworkAvailable(getActivity())) {
             isLoading = true;
-            new FetchMyMatchesAsyncTask(getActivity()).execute();
+            new FetchPastMatchesAsyncTask(getActivity()).execute();
         } else {
             Constants.internetAlert(getActivity());
         }
@@ -341,11 +341,11 @@ public class PastMatchesFragment extends Fragment {
      * Posts the user id and current offset and appends the returned page of past matches to
      * matchList.
      */
-    class FetchMyMatchesAsyncTask extends AsyncTask<Void, Void, String> {
+    class FetchPastMatchesAsyncTask extends AsyncTask<Void, Void, String> {
         OkHttpClient client;
         private ProgressDialog dialog;
 
-        public FetchMyMatchesAsyncTask(Activity activity) {
+        public FetchPastMatchesAsyncTask(Activity activity) {
             // The dialog is built on the given activity, so it needs an activity context, not the
             // application context.
             dialog = new ProgressDialog(activity);

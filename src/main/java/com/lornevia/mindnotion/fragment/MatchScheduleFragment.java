@@ -155,7 +155,7 @@ public class MatchScheduleFragment extends Fragment {
                             // doInBackground runs. Offline, neither it nor isLoading moves.
                             pageCounter = pageCounter + Constants.NUMBER_OF_ITEMS;
                             isLoading = true;
-                            new FetchMyMatchesAsyncTask(getActivity()).execute();
+                            new FetchTournamentMatchesAsyncTask(getActivity()).execute();
                         }
                         else
                         {
@@ -183,7 +183,7 @@ public class MatchScheduleFragment extends Fragment {
         if (Constants.isNetworkAvailable(getActivity()))
         {
             isLoading = true;
-            new FetchMyMatchesAsyncTask(getActivity()).execute();
+            new FetchTournamentMatchesAsyncTask(getActivity()).execute();
         }
         else
         {
@@ -197,11 +197,11 @@ public class MatchScheduleFragment extends Fragment {
      * This is an inner class, so it reads pref, pageCounter, matchList and the header views of the
      * enclosing fragment. It creates one ProgressDialog per execution.
      */
-    class FetchMyMatchesAsyncTask extends AsyncTask<Void, Void, String> {
+    class FetchTournamentMatchesAsyncTask extends AsyncTask<Void, Void, String> {
         private ProgressDialog dialog;
         Activity activity;
         OkHttpClient client;
-        public FetchMyMatchesAsyncTask(Activity activity) {
+        public FetchTournamentMatchesAsyncTask(Activity activity) {
             this.activity = activity;
             dialog = new ProgressDialog(activity);
         }

@@ -57,7 +57,7 @@ public class PlayerSearchFragment extends Fragment
     private View rootView;
     private RecyclerView recyclerViewSelectTeam,recyclerViewTeamSelection;
     private TeamPlayerAdapter tAdapter;
-    private List<TeamPlayerModel> teamList = new ArrayList<TeamPlayerModel>();
+    private List<TeamPlayerModel> playerList = new ArrayList<TeamPlayerModel>();
     private RelativeLayout tsRL,stfRL;
     private EditText keywordET;
     private String teamName = new String();
@@ -90,7 +90,7 @@ public class PlayerSearchFragment extends Fragment
         rootView = inflater.inflate(R.layout.fragment_search_team, container, false);
 
         recyclerViewSelectTeam = (RecyclerView) rootView.findViewById(R.id.recyclerViewSearchTeam);
-        tAdapter = new TeamPlayerAdapter(teamList,getActivity());
+        tAdapter = new TeamPlayerAdapter(playerList,getActivity());
         stfRL = (RelativeLayout) rootView.findViewById(R.id.stfRL);
         keywordET = (EditText) rootView.findViewById(R.id.keywordET);
         searchTeam = (ImageView) rootView.findViewById(R.id.searchTeam);
@@ -104,9 +104,9 @@ public class PlayerSearchFragment extends Fragment
             @Override
             public void onClick(View view, int position)
             {
-                TeamPlayerModel team = teamList.get(position);
+                TeamPlayerModel player = playerList.get(position);
                 Intent intent = new Intent(getActivity(), PlayerDetailsActivity.class);
-                intent.putExtra("player_id",team.getUserID());
+                intent.putExtra("player_id",player.getUserID());
                 startActivity(intent);
             }
 
@@ -243,7 +243,7 @@ public class PlayerSearchFragment extends Fragment
             loadingView.show();
             // Cleared on the UI thread before the fetch, so each search replaces the previous
             // results.
-            teamList.clear();
+            playerList.clear();
             tAdapter.notifyDataSetChanged();
         }
         @Override
@@ -295,7 +295,7 @@ public class PlayerSearchFragment extends Fragment
                             String position = object.getString("phone_verified");
                             data.setIsPhoneVerfied(position);
 
-                            teamList.add(data);
+                            playerList.add(data);
                        }
                     }
                     tAdapter.notifyDataSetChanged();

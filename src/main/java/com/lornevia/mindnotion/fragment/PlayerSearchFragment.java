@@ -292,8 +292,8 @@ public class PlayerSearchFragment extends Fragment
                             data.setName(fName + " " + lName);
                             String logo = object.getString("image_path");
                             data.setImagePath(logo);
-                            String position = object.getString("phone_verified");
-                            data.setIsPhoneVerfied(position);
+                            String phoneVerified = object.getString("phone_verified");
+                            data.setIsPhoneVerfied(phoneVerified);
 
                             playerList.add(data);
                        }

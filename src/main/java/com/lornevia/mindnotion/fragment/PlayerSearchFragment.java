@@ -152,7 +152,7 @@ public class PlayerSearchFragment extends Fragment
      * Blocking network call, run from FetchPlayersAsyncTask.doInBackground. Returns the body text
      * on HTTP 200, and null on any other status or any exception.
      */
-    public String getMyTeam()
+    public String searchPlayers()
     {
         InputStream stream = null;
         GZIPInputStream gstream = null;
@@ -248,7 +248,7 @@ public class PlayerSearchFragment extends Fragment
         }
         @Override
         protected String doInBackground(Void... params) {
-            return getMyTeam();
+            return searchPlayers();
         }
         @Override
         protected void onPostExecute(String result1)

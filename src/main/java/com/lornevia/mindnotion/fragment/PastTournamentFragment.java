@@ -131,8 +131,8 @@ public class PastTournamentFragment extends Fragment
 
         // Looks up the platform id of the SearchView's inner query text field at runtime so its
         // colours can be set. The cast and the calls below depend on that id resolving to a view.
-        int searchCloseButtonId = searchView.getContext().getResources().getIdentifier("android:id/search_src_text", null, null);
-        searchEditText = (EditText)searchView.findViewById(searchCloseButtonId);
+        int searchSrcTextId = searchView.getContext().getResources().getIdentifier("android:id/search_src_text", null, null);
+        searchEditText = (EditText)searchView.findViewById(searchSrcTextId);
         searchEditText.setTextColor(getResources().getColor(R.color.white));
         searchEditText.setHintTextColor(getResources().getColor(R.color.white));
 

@@ -112,12 +112,12 @@ public class SearchTeamFragment extends Fragment {
         recyclerViewSelectTeam.addOnItemTouchListener(new RecyclerTouchListener(getContext(), recyclerViewSelectTeam, new RecyclerTouchListener.ClickListener() {
             @Override
             public void onClick(View view, int position) {
-                final AddTeamModel list=teamList.get(position);
-                System.out.println("Team id "+list.getTeam_id());
-                System.out.println("owner  "+list.getOwner_id());
-                teamName=list.getTitle();
-                teamID=list.getTeam_id();
-                teamLogo=list.getLogoPath();
+                final AddTeamModel team=teamList.get(position);
+                System.out.println("Team id "+team.getTeam_id());
+                System.out.println("owner  "+team.getOwner_id());
+                teamName=team.getTitle();
+                teamID=team.getTeam_id();
+                teamLogo=team.getLogoPath();
                 InputMethodManager inputMethodManager = (InputMethodManager) getActivity().getSystemService(Activity.INPUT_METHOD_SERVICE);
                 inputMethodManager.hideSoftInputFromWindow(keywordET.getWindowToken(), 0);
                 showChooseTeamPopup(view);

@@ -152,9 +152,9 @@ EditText searchEditText;
             public void onClick(View view, final int position) {
                 // The clicked position is used directly as an index into matchList.
                 LocalMatchModel matchModel = matchList.get(position);
-                Intent matchBettingIntent = new Intent(getActivity(), MatchDetailsActivity.class);
-                matchBettingIntent.putExtra("matchId", matchModel.getMatchId());
-                startActivity(matchBettingIntent);
+                Intent intent = new Intent(getActivity(), MatchDetailsActivity.class);
+                intent.putExtra("matchId", matchModel.getMatchId());
+                startActivity(intent);
             }
 
             @Override

@@ -57,7 +57,7 @@ EditText searchEditText;
     /**
      * Static, so the offset is shared by every instance of this fragment, not kept per view.
      */
-    private static int pageCounter1 = 0;
+    private static int pageCounter = 0;
     private RecyclerView recyclerViewMyMatches;
     private RelativeLayout mmaRL;
 
@@ -98,7 +98,7 @@ EditText searchEditText;
                     // Reset the offset and empty the list so results replace the current rows
                     // instead of being appended. They come whole, so scrolling loads no further
                     // page until the search is closed.
-                    pageCounter1 = 0;
+                    pageCounter = 0;
                     matchList.clear();
                     msAdapter.notifyDataSetChanged();
                     if (Constants.isNetworkAvailable(getActivity())) {
@@ -128,7 +128,7 @@ EditText searchEditText;
                 searchEditText.setText("");
                 Log.v("Match list ", "### Match list");
                 // Closing the search drops the filter and reloads the first page of all matches.
-                pageCounter1 = 0;
+                pageCounter = 0;
                 matchList.clear();
                 msAdapter.notifyDataSetChanged();
                 if (Constants.isNetworkAvailable(getActivity())) {
@@ -181,11 +181,11 @@ EditText searchEditText;
 
                 } else if (layoutManager != null && layoutManager.findLastCompletelyVisibleItemPosition() == msAdapter.getItemCount() - 1) {
 
-                    // pageCounter1 is a row offset, not a page number: it grows by NUMBER_OF_ITEMS
+                    // pageCounter is a row offset, not a page number: it grows by NUMBER_OF_ITEMS
                     // per load, so with a step of 10 the requests send 0, 10, 20. The server gets
                     // it as "pageCount".
                     if (Constants.isNetworkAvailable(getActivity())) {
-                        pageCounter1 = pageCounter1 + Constants.NUMBER_OF_ITEMS;
+                        pageCounter = pageCounter + Constants.NUMBER_OF_ITEMS;
                         // Cleared in onPostExecute when the reply comes, so only one page request
                         // runs at a time.
                         isLoading = true;
@@ -205,7 +205,7 @@ EditText searchEditText;
         super.onResume();
         // Every resume reloads from offset 0, so coming back from MatchDetailsActivity shows a
         // fresh first page.
-        pageCounter1 = 0;
+        pageCounter = 0;
         matchList.clear();
         msAdapter.notifyDataSetChanged();
         if (Constants.isNetworkAvailable(getActivity())){
@@ -239,7 +239,7 @@ EditText searchEditText;
 
         @Override
         protected String doInBackground(Void... params) {
-            System.out.println("### pageCounter1 "+ pageCounter1);
+            System.out.println("### pageCounter "+ pageCounter);
 
             // Only TLS 1.2 with these three AES-GCM suites is allowed. A server offering none of
             // them fails the handshake, doInBackground returns null and the user sees the error
@@ -255,7 +255,7 @@ EditText searchEditText;
             client = new OkHttpClient.Builder().connectionSpecs(Collections.singletonList(spec)).build();
             RequestBody formBody = new FormBody.Builder()
                     .add("id", pref.getString(Constants.USER_ID, "0"))
-                    .add("pageCount", String.valueOf(pageCounter1))
+                    .add("pageCount", String.valueOf(pageCounter))
                     .build();
             Request request = new Request.Builder()
                     .url(Constants.BASE_URL + "api/GetMyMatches.php")
@@ -345,7 +345,7 @@ EditText searchEditText;
         protected String doInBackground(Void... params) {
             // The offset is only logged here; the keyword request does not send it, so search
             // returns one unpaged result set.
-            System.out.println("### pageCounter1 "+pageCounter1);
+            System.out.println("### pageCounter "+pageCounter);
 
             ConnectionSpec spec = new ConnectionSpec.Builder(ConnectionSpec.MODERN_TLS)
                     .tlsVersions(TlsVersion.TLS_1_2)

@@ -62,7 +62,7 @@ public class PastTournamentFragment extends Fragment
      * Static, so every instance of this fragment shares this offset. It counts items, not pages,
      * and is reset to 0 before each fresh load.
      */
-    private static int pageCounter6;
+    private static int pageCounter;
     /**
      * Set once a scroll-triggered fetch starts. Only a fetch that returns a non-empty array clears
      * it, so after an empty page, a failed request or a missing network, scrolling requests no
@@ -104,7 +104,7 @@ public class PastTournamentFragment extends Fragment
                     // Offset and list are reset so the keyword results replace what is shown
                     // instead of following it. They come whole, so scrolling loads no further
                     // page until the search is closed.
-                    pageCounter6 = 0;
+                    pageCounter = 0;
                     tournamentList.clear();
                     tAdapter.notifyDataSetChanged();
                     if (Constants.isNetworkAvailable(getActivity()))
@@ -148,7 +148,7 @@ public class PastTournamentFragment extends Fragment
             public void onClick(View view) {
                 searchEditText.setText("");
                 Log.v("Tournament list ","### Tournament list");
-                pageCounter6 = 0;
+                pageCounter = 0;
                 tournamentList.clear();
                 tAdapter.notifyDataSetChanged();
                 if(Constants.isNetworkAvailable(getActivity()))
@@ -217,7 +217,7 @@ public class PastTournamentFragment extends Fragment
                         {
                             // Advances by one page's worth of items. With a NUMBER_OF_ITEMS of 10,
                             // successive requests send 0, 10, 20.
-                            pageCounter6 += Constants.NUMBER_OF_ITEMS;
+                            pageCounter += Constants.NUMBER_OF_ITEMS;
                             // Scroll loading stays off until a non-empty page arrives.
                             isLoading = true;
                             new FetchTournamentsAsyncTask(getActivity()).execute();
@@ -389,7 +389,7 @@ public class PastTournamentFragment extends Fragment
 
             RequestBody formBody = new FormBody.Builder()
                     .add("id", pref.getString(Constants.USER_ID, "0"))
-                    .add("pageCount", String.valueOf(pageCounter6))
+                    .add("pageCount", String.valueOf(pageCounter))
                     .build();
 
             Request request = new Request.Builder()
@@ -467,7 +467,7 @@ public class PastTournamentFragment extends Fragment
     public void onResume()
     {
         super.onResume();
-        pageCounter6 = 0;
+        pageCounter = 0;
         tournamentList.clear();
         tAdapter.notifyDataSetChanged();
         if(Constants.isNetworkAvailable(getActivity()))

@@ -232,7 +232,7 @@ public class ScheduleMatchActivity extends AppCompatActivity {
         selectedTeamsList.clear();
         pw.setWidth(ViewGroup.LayoutParams.WRAP_CONTENT);
         pw.setHeight(ViewGroup.LayoutParams.WRAP_CONTENT);
-        // This call comes after the one at 211, so outside-touchable is false when the popup is
+        // This call comes after the one above, so outside-touchable is false when the popup is
         // shown.
         pw.setOutsideTouchable(false);
         pw.setContentView(popupView);

@@ -170,6 +170,8 @@ public class AddTeamsFragment extends Fragment {
 
         @Override
         protected void onReply(String response) throws Exception {
+            // A screen left meanwhile has no activity for a reload or its views.
+            if (getActivity() == null) return;
             if (api.endsWith("GetTournamentTeams.php")) {
                 showTeams(new JSONArray(response));
             } else if (showMessage(new JSONObject(response))) {

@@ -148,6 +148,8 @@ public class ScheduleMatchFragment extends Fragment {
 
         @Override
         protected void onReply(String response) throws Exception {
+            // A screen left meanwhile has no activity for a reload or its views.
+            if (getActivity() == null) return;
             if (api.endsWith("GetTournamentMatchSchedule.php")) {
                 showSchedule(new JSONArray(response));
             } else if (showMessage(new JSONObject(response))) {

@@ -81,7 +81,7 @@ public class StartMatchActivity extends AppCompatActivity {
     private DatePickerEditText datePickerEditText;
     private TimePickerEditText timePickerEditText;
     private Button chooseTeamABtn, chooseTeamBBtn, submitStMatchBtn;
-    private RelativeLayout smfRL, tsRL;
+    private RelativeLayout smfRL;
     LoadingView loadingView;
     private Spinner matchSpinner, ballSpinner;
     private EditText noofOvers, AddMatch;
@@ -508,14 +508,6 @@ public class StartMatchActivity extends AppCompatActivity {
 
         // The adapter wraps the same teamList the logo handler just filled.
         tAdapter2 = new TeamPlayerAdapter(teamList, this);
-        tsRL = (RelativeLayout)customView.findViewById(R.id.tsRL);
-        // The popup's tsRL gets a loader of its own that nothing keeps; InsertMatchTask keeps
-        // showing the one on smfRL.
-        new LoadingView.Builder(this)
-                .setProgressColorResource(R.color.colorAccent)
-                .setBackgroundColorRes(android.R.color.white)
-                .setProgressStyle(LoadingView.ProgressStyle.CYCLIC)
-                .attachTo(tsRL);
 
             recyclerViewTeamSelection = (RecyclerView)customView.findViewById(R.id.recyclerViewTeamSelection);
             LinearLayoutManager layoutManager = new LinearLayoutManager(this);

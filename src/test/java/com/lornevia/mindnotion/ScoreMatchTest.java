@@ -364,7 +364,10 @@ public class ScoreMatchTest {
         long now = SystemClock.uptimeMillis();
         view.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 5, 5, 0));
         view.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, 5, 5, 0));
-        shadowOf(Looper.getMainLooper()).idle();
+        // Only until the tap has turned the button off, so that no reply comes in before the next tap.
+        for (int i = 0; i < 100 && view.isEnabled(); i++) {
+            shadowOf(Looper.getMainLooper()).runOneTask();
+        }
     }
 
     /** Clicks the view and builds the activity that the click started. */

@@ -55,6 +55,7 @@ import java.util.Scanner;
 import backend.Backend;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -232,6 +233,27 @@ public class ScoreMatchTest {
         assertResult(row(past, 0));
         tap(past, 0);
         assertEquals(ended, shadowOf(home).getNextStartedActivity().getStringExtra("matchId"));
+    }
+
+    @Test
+    public void aSectionLeftBeforeItsMatchesComeLeavesNoDialogUp() {
+        String me = newUser("9833300009");
+        endedMatch(me, "");
+        TestSupport.signInAs(me);
+        HomeActivity home = Robolectric.buildActivity(HomeActivity.class).setup().get();
+        section(home, MyMatchesFragment.class);
+        // Results is picked while a reply to My Matches is still on its way.
+        ((BottomNavigationView) home.findViewById(R.id.sectionNavigation)).setSelectedItemId(R.id.pastMatches);
+        home.getSupportFragmentManager().executePendingTransactions();
+        RecyclerView past = (RecyclerView) section(home, PastMatchesFragment.class).findViewById(R.id.recyclerViewMyMatches);
+        TestSupport.waitFor(() -> past.getAdapter().getItemCount() > 0);
+        // Its row is the end of the list, so the next page is asked for. The app's tasks run one
+        // after another, so once that reply is in, all are.
+        settle();
+        TestSupport.waitFor(() -> !ShadowDialog.getLatestDialog().isShowing());
+        for (Dialog dialog : ShadowDialog.getShownDialogs()) {
+            assertFalse(dialog.isShowing());
+        }
     }
 
     @Test

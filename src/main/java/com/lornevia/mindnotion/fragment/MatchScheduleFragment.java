@@ -254,9 +254,11 @@ public class MatchScheduleFragment extends Fragment {
         @Override
         protected void onPostExecute(String s) {
             super.onPostExecute(s);
-            // A screen left or rotated meanwhile has taken its dialog and views with it.
+            // A section replaced meanwhile leaves the host activity, and the dialog on it,
+            // standing; one rotated or closed has taken the dialog with it.
+            if (!activity.isDestroyed()) dialog.dismiss();
+            // A screen left or rotated meanwhile has taken its views with it.
             if (getActivity() == null) return;
-            dialog.dismiss();
             System.out.println("Response " + s);
             if (s != null) {
                 try {

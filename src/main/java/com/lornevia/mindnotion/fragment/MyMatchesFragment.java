@@ -228,6 +228,7 @@ EditText searchEditText;
 
         public FetchMyMatchesAsyncTask(Activity activity) {
             dialog = new ProgressDialog(activity);
+            dialog.setOwnerActivity(activity);
         }
 
         @Override
@@ -275,10 +276,11 @@ EditText searchEditText;
         @Override
         protected void onPostExecute(String con) {
             super.onPostExecute(con);
-            // A screen left or rotated meanwhile has no activity for the toasts, and its dialog
-            // is gone.
+            // A section replaced meanwhile leaves the host activity, and the dialog on it,
+            // standing; one rotated or closed has taken the dialog with it.
+            if (!dialog.getOwnerActivity().isDestroyed()) dialog.dismiss();
+            // A screen left or rotated meanwhile has no activity for the toasts.
             if (getActivity() == null) return;
-            dialog.dismiss();
             isLoading = false;
             System.out.println("### Response my match"+ con);
             if (con != null) {
@@ -331,6 +333,7 @@ EditText searchEditText;
 
         public SearchMyMatchesAsyncTask(Activity activity, String key) {
             dialog = new ProgressDialog(activity);
+            dialog.setOwnerActivity(activity);
             this.key = key;
         }
 
@@ -375,8 +378,8 @@ EditText searchEditText;
         @Override
         protected void onPostExecute(String con) {
             super.onPostExecute(con);
+            if (!dialog.getOwnerActivity().isDestroyed()) dialog.dismiss();
             if (getActivity() == null) return;
-            dialog.dismiss();
             System.out.println("### Response my match" + con);
             if (con != null) {
                 try {

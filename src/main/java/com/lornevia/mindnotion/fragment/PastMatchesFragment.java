@@ -243,6 +243,7 @@ public class PastMatchesFragment extends Fragment {
 
         public SearchMatchesAsyncTask(Activity activity, String k) {
             dialog = new ProgressDialog(activity);
+            dialog.setOwnerActivity(activity);
             key = k;
         }
 
@@ -292,10 +293,11 @@ public class PastMatchesFragment extends Fragment {
         @Override
         protected void onPostExecute(String r) {
             super.onPostExecute(r);
-            // A screen left or rotated meanwhile has no activity for the toasts, and its dialog
-            // is gone.
+            // A section replaced meanwhile leaves the host activity, and the dialog on it,
+            // standing; one rotated or closed has taken the dialog with it.
+            if (!dialog.getOwnerActivity().isDestroyed()) dialog.dismiss();
+            // A screen left or rotated meanwhile has no activity for the toasts.
             if (getActivity() == null) return;
-            dialog.dismiss();
             System.out.println("### search match " + r);
             if (r != null) {
                 try {
@@ -349,6 +351,7 @@ public class PastMatchesFragment extends Fragment {
             // The dialog is built on the given activity, so it needs an activity context, not the
             // application context.
             dialog = new ProgressDialog(activity);
+            dialog.setOwnerActivity(activity);
         }
 
         @Override
@@ -392,9 +395,9 @@ public class PastMatchesFragment extends Fragment {
         @Override
         protected void onPostExecute(String r) {
             super.onPostExecute(r);
-            if (getActivity() == null) return;
             // The dialog is dismissed before parsing so it closes on success and on failure alike.
-            dialog.dismiss();
+            if (!dialog.getOwnerActivity().isDestroyed()) dialog.dismiss();
+            if (getActivity() == null) return;
             System.out.println("Response " + r);
             if (r != null) {
                 try {

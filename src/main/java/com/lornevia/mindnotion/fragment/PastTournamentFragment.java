@@ -245,6 +245,7 @@ public class PastTournamentFragment extends Fragment
 
         public MyKeywordTournamentAsyncTask(Activity activity, String key) {
             dialog = new ProgressDialog(activity);
+            dialog.setOwnerActivity(activity);
             this.key = key;
         }
 
@@ -297,11 +298,12 @@ public class PastTournamentFragment extends Fragment
         protected void onPostExecute(String response)
         {
             super.onPostExecute(response);
-            // A screen left or rotated meanwhile has no activity for the toasts, and its dialog
-            // is gone.
+            // Dismissed first so the dialog closes on every outcome below. A section replaced
+            // meanwhile leaves the host activity, and the dialog on it, standing; one rotated or
+            // closed has taken the dialog with it.
+            if (!dialog.getOwnerActivity().isDestroyed()) dialog.dismiss();
+            // A screen left or rotated meanwhile has no activity for the toasts.
             if (getActivity() == null) return;
-            // Dismissed first so the dialog closes on every outcome below.
-            dialog.dismiss();
             System.out.println("GetLiveTournament Response "+response);
             if(response!=null)
             {
@@ -364,6 +366,7 @@ public class PastTournamentFragment extends Fragment
 
         public FetchTournamentsAsyncTask(Activity activity) {
             dialog = new ProgressDialog(activity);
+            dialog.setOwnerActivity(activity);
         }
 
         @Override
@@ -408,8 +411,8 @@ public class PastTournamentFragment extends Fragment
         @Override
         protected void onPostExecute(String response) {
             super.onPostExecute(response);
+            if (!dialog.getOwnerActivity().isDestroyed()) dialog.dismiss();
             if (getActivity() == null) return;
-            dialog.dismiss();
             System.out.println("Response "+response);
             if(response!=null)
             {
